@@ -1,0 +1,19 @@
+package talnelio.puski.eszkerek;
+
+import android.os.Handler;
+
+class DelayedUpdate implements Runnable {
+	final ConfirmClickListener listener;
+
+	DelayedUpdate(ConfirmClickListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void run() {
+		Handler handler= new Handler();
+		DelayedUpdateRun runnable= new DelayedUpdateRun(this);
+		handler.post(runnable);
+	}
+
+}
