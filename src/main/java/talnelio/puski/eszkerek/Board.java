@@ -595,7 +595,7 @@ public class Board implements View.OnClickListener{
 	}
 
 	public void onClick(View v) {
-	 	GameMessage msg = activity.gameMessage;
+	 	GameMessage msg = activity.gameState;
 		// Selection works only during solution-tip turns. Clicking an UNKNOWN cell makes it the
 		// current tip.
 		if( msg == GameMessage.HUMAN_TURN_SOLUTION_TIP || msg == GameMessage.ONLINEGAME_GAME_TURN_SOLUTION_TIP )

@@ -42,8 +42,8 @@ public class HighScoreAdapter extends BaseAdapter {
 			rowView = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.row_highscore_button, viewGroup, false);
 			((TextView) rowView.findViewById(R.id.Row_HighScoreButtonClear)).setText(StringResources.getString2(R.string.IDS_HIGHSCORE_CLEAR));
 			TextView textView = (TextView) rowView.findViewById(R.id.Row_HighScoreButtonClear);
-			textView.setBackgroundResource(RegionCatalog.drawableId("button_menu_" + Integer.toString(this.activity.getSkin().getNumber())));
-			textView.setTextColor(ResourceUtils.getColorByName("menu_text_color_" + this.activity.getSkin().getNumber(), this.activity));
+			textView.setBackgroundResource(RegionCatalog.drawableId("button_menu_" + Integer.toString(this.activity.getSettings().getSkin())));
+			textView.setTextColor(ResourceUtils.getColorByName("menu_text_color_" + this.activity.getSettings().getSkin(), this.activity));
 			textView.setPadding(15, 5, 15, 5);
 			textView.setGravity(Gravity.CENTER);
 			final HighScoreAdapter adapter = this;
@@ -71,9 +71,9 @@ public class HighScoreAdapter extends BaseAdapter {
 			});
 		} else {
 			rowView = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.row_highscore, viewGroup, false);
-			int normalTextColor = ResourceUtils.getColorByNameOr("highscore_textcolor_normal_" + this.activity.getSkin().getNumber(), this.activity, -5592406);
-			int textColor = scores.isRecorded(position) ? ResourceUtils.getColorByNameOr("highscore_highlighttextcolor_" + this.activity.getSkin().getNumber(), this.activity, -16777216) : position == 0 ? ResourceUtils.getColorByNameOr("highscore_textcolor_1st_" + this.activity.getSkin().getNumber(), this.activity, -1) : position == 1 ? ResourceUtils.getColorByNameOr("highscore_textcolor_2nd_" + this.activity.getSkin().getNumber(), this.activity, -2236963) : position == 2 ? ResourceUtils.getColorByNameOr("highscore_textcolor_3rd_" + this.activity.getSkin().getNumber(), this.activity, -4144960) : normalTextColor;
-			rowView.setBackgroundColor(scores.isRecorded(position) ? ResourceUtils.getColorByNameOr("highscore_highlightbackcolor_" + this.activity.getSkin().getNumber(), this.activity, -1) : position == 0 ? ResourceUtils.getColorByNameOr("highscore_backcolor_1st_" + this.activity.getSkin().getNumber(), this.activity, -2009910477) : position == 1 ? ResourceUtils.getColorByNameOr("highscore_backcolor_2nd_" + this.activity.getSkin().getNumber(), this.activity, 1429418803) : position == 2 ? ResourceUtils.getColorByNameOr("highscore_backcolor_3rd_" + this.activity.getSkin().getNumber(), this.activity, 288568115) : ResourceUtils.getColorByNameOr("highscore_backcolor_normal_" + this.activity.getSkin().getNumber(), this.activity, 0));
+			int normalTextColor = ResourceUtils.getColorByNameOr("highscore_textcolor_normal_" + this.activity.getSettings().getSkin(), this.activity, -5592406);
+			int textColor = scores.isRecorded(position) ? ResourceUtils.getColorByNameOr("highscore_highlighttextcolor_" + this.activity.getSettings().getSkin(), this.activity, -16777216) : position == 0 ? ResourceUtils.getColorByNameOr("highscore_textcolor_1st_" + this.activity.getSettings().getSkin(), this.activity, -1) : position == 1 ? ResourceUtils.getColorByNameOr("highscore_textcolor_2nd_" + this.activity.getSettings().getSkin(), this.activity, -2236963) : position == 2 ? ResourceUtils.getColorByNameOr("highscore_textcolor_3rd_" + this.activity.getSettings().getSkin(), this.activity, -4144960) : normalTextColor;
+			rowView.setBackgroundColor(scores.isRecorded(position) ? ResourceUtils.getColorByNameOr("highscore_highlightbackcolor_" + this.activity.getSettings().getSkin(), this.activity, -1) : position == 0 ? ResourceUtils.getColorByNameOr("highscore_backcolor_1st_" + this.activity.getSettings().getSkin(), this.activity, -2009910477) : position == 1 ? ResourceUtils.getColorByNameOr("highscore_backcolor_2nd_" + this.activity.getSettings().getSkin(), this.activity, 1429418803) : position == 2 ? ResourceUtils.getColorByNameOr("highscore_backcolor_3rd_" + this.activity.getSettings().getSkin(), this.activity, 288568115) : ResourceUtils.getColorByNameOr("highscore_backcolor_normal_" + this.activity.getSettings().getSkin(), this.activity, 0));
 			TextView posView = (TextView) rowView.findViewById(R.id.Row_HighScorePos);
 			posView.setText(Integer.toString(position + 1));
 			posView.setTextColor(textColor);
@@ -89,7 +89,7 @@ public class HighScoreAdapter extends BaseAdapter {
 			TextView scoreView = (TextView) rowView.findViewById(R.id.Row_HighScoreScore);
 			scoreView.setText(scores.getScore(position));
 			scoreView.setTextColor(textColor);
-			int separatorId = RegionCatalog.drawableId("highscore_panel_separator_" + Integer.toString(this.activity.getSkin().getNumber()));
+			int separatorId = RegionCatalog.drawableId("highscore_panel_separator_" + Integer.toString(this.activity.getSettings().getSkin()));
 			if (separatorId == 0) {
 				separatorId = RegionCatalog.drawableId("background_panel_separator");
 			}

@@ -46,9 +46,8 @@ public class MenuButtons implements OnClickListener {
 		params.leftMargin = (int) (5 * scale+0.5f);
 		params.rightMargin = (int) (5 * scale+0.5f);
 		button.setLayoutParams(params);
-		// The background is chosen by button theme index, while the text colour below follows the
-		// text theme index.
-		button.setBackgroundResource(RegionCatalog.drawableId("button_menu_"+Integer.toString(activity.getButtonTheme().getIndex())));
+		// The background and the text colour below both follow the skin number.
+		button.setBackgroundResource(RegionCatalog.drawableId("button_menu_"+Integer.toString(activity.getSettings().getSkin())));
 		
 		int padding = 5;
 		// Padding is in raw pixels: 15 px on screens taller than 480 px, otherwise 5 px, plus 10
@@ -57,7 +56,7 @@ public class MenuButtons implements OnClickListener {
 		button.setPadding(padding+10, padding, padding+10, padding);
 		button.setGravity(Gravity.CENTER);
 		button.setTextColor(0xffefefef);
-		button.setTextColor(ResourceUtils.getColorByName("menu_text_color_"+activity.getTextTheme().getIndex(), activity));
+		button.setTextColor(ResourceUtils.getColorByName("menu_text_color_"+activity.getSettings().getSkin(), activity));
 		button.setText(caption);
 		button.setOnClickListener(this);
 		// onClick casts this tag back to Integer, so every tag passed in must be an int.
@@ -115,8 +114,8 @@ public class MenuButtons implements OnClickListener {
 		    	// 9999 lies outside any letter index, so onClick can tell cancel apart from a
 		    	// vowel before using the tag as a substring index.
 		    	newButton = createButton(" "+StringResources.getString2(R.string.IDS_CANCEL)+" ", 9999);
-		    	String button_on = "button_menu_hs_on_"+  Integer.toString(activity.getButtonTheme().getIndex());
-		    	newButton.setTextColor(ResourceUtils.getColorByName("menu_on_text_color_"+activity.getButtonTheme().getIndex(), activity));
+		    	String button_on = "button_menu_hs_on_"+  Integer.toString(activity.getSettings().getSkin());
+		    	newButton.setTextColor(ResourceUtils.getColorByName("menu_on_text_color_"+activity.getSettings().getSkin(), activity));
 		    	newButton.setBackgroundResource( RegionCatalog.drawableId(button_on));		    	
 		    	myLayout.addView(newButton);
 		    	break;
@@ -143,8 +142,8 @@ public class MenuButtons implements OnClickListener {
 		    		newButton = createButton(" "+StringResources.getString2(R.string.IDS_SOLUTION_OK)+" ", 999);
 		        	// This reuses the variable declared in the vowel case, because switch cases
 		        	// share one scope. It must be assigned here before use.
-		        	button_on = "button_menu_hs_on_"+  Integer.toString(activity.getButtonTheme().getIndex());
-		        	newButton.setTextColor(ResourceUtils.getColorByName("menu_on_text_color_"+activity.getButtonTheme().getIndex(), activity));
+		        	button_on = "button_menu_hs_on_"+  Integer.toString(activity.getSettings().getSkin());
+		        	newButton.setTextColor(ResourceUtils.getColorByName("menu_on_text_color_"+activity.getSettings().getSkin(), activity));
 		        	newButton.setBackgroundResource( RegionCatalog.drawableId(button_on));
 		    		padding = 5;
 		    		if(activity.getResources().getDisplayMetrics().heightPixels>480) padding += 10;
@@ -159,7 +158,7 @@ public class MenuButtons implements OnClickListener {
 		    		
 		    		newButton = createButton(" "+StringResources.getString2(R.string.IDS_CANCEL)+" ", 9999);
 		        	newButton.setBackgroundResource( RegionCatalog.drawableId(button_on));
-		        	newButton.setTextColor(ResourceUtils.getColorByName("menu_on_text_color_"+activity.getButtonTheme().getIndex(), activity));
+		        	newButton.setTextColor(ResourceUtils.getColorByName("menu_on_text_color_"+activity.getSettings().getSkin(), activity));
 		        	newButton.setPadding(padding+10, padding, padding+10, padding);
 		        	myLayout.addView(newButton);
 		    	}

@@ -107,7 +107,7 @@ public class OnlineRegisterDialog extends Dialog {
 					activity.setGameState(GameMessage.ONLINEGAME_REGISTER_INPROGRESS, false);
 					pg = activity.createProgressDialog(StringResources.getString2(R.string.IDS_PLEASE_WAIT), StringResources.getString2(R.string.IDS_ONLINEGAME_REGISTER) + "...");
 					activity.setActiveDialog(pg); pg.show();
-					activity.sendOnlineRequest(JsonBuilder.createRegisterRequest(email, pwd, name, selectedIcon != null ? selectedIcon.getId() : 0, activity.getSettings().getLanguage()));
+					activity.sendOnlineRequest(JsonBuilder.createRegisterRequest(email, pwd, name, selectedIcon != null ? selectedIcon.getId() : 0, activity.getSettings().getRegionCode()));
 				} else {
 					activity.setOnlineName(name);
 					activity.setOnlineIcon(selectedIcon == null ? 0 : selectedIcon.getId());

@@ -6,7 +6,7 @@ import android.util.Log;
 import org.json.JSONObject;
 
 // ---------------------------------
-public class OnlineUser {
+public class OnlineUser implements java.io.Serializable {
 
 	/**
 	 * A default user is a guest with icon -1, for which getIcon falls back to the guest icon.

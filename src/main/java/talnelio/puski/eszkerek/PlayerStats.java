@@ -2,14 +2,16 @@ package talnelio.puski.eszkerek;
 
 import android.util.Log;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
 
 // ---------------------------------
-public class PlayerStats {
+public class PlayerStats implements Serializable {
 	int									score					= 0;
 	int									playCount			= 0;
 	int									winCount			= 0;
@@ -17,6 +19,13 @@ public class PlayerStats {
 	Date								lastPlayed		= null;
 	Date								lastWin				= null;
 	int									playerPosition		= 0;
+	// counted during play: successful solutions, letters tried and found, wheel items by value
+	int									solutionCount		= 0;
+	int									consonantTotal		= 0;
+	int									consonantGood		= 0;
+	int									vowelTotal			= 0;
+	int									vowelGood			= 0;
+	HashMap<Double, Integer>			wheelCounts			= new HashMap<Double, Integer>();
 	
 	/**
 	 * Returns "-" when never played; otherwise formats in the device's default zone with the

@@ -26,7 +26,7 @@ public class RegionCatalog {
 			String country = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
 			langCodes.add(lang);
 			countryCodes.add(country);
-			localizedNames.add(StringResources.stringForLocale(lang, country, R.string.IDS_SERVER_REGION));
+			localizedNames.add(StringResources.getStringForLocale(lang, country, R.string.IDS_SERVER_REGION));
 		}
 		logRegions();
 	}

@@ -13,7 +13,7 @@ class RegionConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialogInterface, int which) {
-		spinnerListener.activity.settings.setServerRegion(spinnerListener.activity.regionCatalog.getLocalizedNames().get(selectedIndex));
+		spinnerListener.activity.settings.setRegion(spinnerListener.activity.regionCatalog.getLocalizedNames().get(selectedIndex));
 		spinnerListener.dialog.dismiss();
 		spinnerListener.activity.runOnUiThread(new FinishRunnable(this));
 	}

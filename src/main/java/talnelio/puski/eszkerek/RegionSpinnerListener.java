@@ -21,9 +21,9 @@ class RegionSpinnerListener implements AdapterView.OnItemSelectedListener {
 		if (activity.ignoreNextSelection) {
 			activity.ignoreNextSelection = false;
 		} else {
-			int currentIndex = activity.regionCatalog.getLocalizedNames().indexOf(activity.settings.getServerRegion());
+			int currentIndex = activity.regionCatalog.getLocalizedNames().indexOf(activity.settings.getRegionCode());
 			if (position != currentIndex) {
-				new AlertDialog.Builder(activity).setMessage(StringResources.getString2(R.string.IDS_REGION_RESTART)).setCancelable(true).setPositiveButton(activity.localizedString(R.string.IDS_YES), new RegionConfirmListener(this, position)).setNegativeButton(activity.localizedString(R.string.IDS_NO), new RestoreSelectionListener(this, currentIndex)).show();
+				new AlertDialog.Builder(activity).setMessage(StringResources.getString2(R.string.IDS_REGION_RESTART)).setCancelable(true).setPositiveButton(StringResources.getString2(R.string.IDS_YES), new RegionConfirmListener(this, position)).setNegativeButton(StringResources.getString2(R.string.IDS_NO), new RestoreSelectionListener(this, currentIndex)).show();
 			}
 		}
 	}

@@ -21,14 +21,14 @@ public class StatisticsAdapter extends BaseAdapter
      * When null, getCount reports no rows except any header rows. Only null is checked, never the
      * size.
      */
-    ArrayList<Player> players = null;
+    ArrayList<PlayerData> players = null;
     /**
      * Adds two leading rows for total played and score. It is read on every getCount and getView
      * call.
      */
     boolean showHeader = false;
 
-    public StatisticsAdapter(MainActivity main, ArrayList<Player> players)
+    public StatisticsAdapter(MainActivity main, ArrayList<PlayerData> players)
     {
         mainActivity = main;
         this.players = players;
@@ -81,8 +81,8 @@ public class StatisticsAdapter extends BaseAdapter
                 // Header rows fill only the first two columns, even when a third player exists.
                 case -2:
                     statText.setText(StringResources.getString2(R.string.IDS_ONLINEGAME_PROFILE_STAT_TOTALPLAYED));
-                    statText1.setText(Integer.toString(this.players.get(0).stats.totalPlayed));
-                    statText2.setText(Integer.toString(this.players.get(1).stats.totalPlayed));
+                    statText1.setText(Integer.toString(this.players.get(0).stats.playCount));
+                    statText2.setText(Integer.toString(this.players.get(1).stats.playCount));
                     statText3.setText("");
                     break;
                 case -1:
@@ -285,7 +285,7 @@ public class StatisticsAdapter extends BaseAdapter
                 statText3.setText("");
             // The drawable name combines the wheel segment and the skin. Example: position 8 with
             // skin index 2 resolves "button_500_light_2".
-            imgLeft.setImageResource(RegionCatalog.drawableId("button_" + imgName + "_light_" + Integer.toString(mainActivity.getSkin().getIndex())));
+            imgLeft.setImageResource(RegionCatalog.drawableId("button_" + imgName + "_light_" + Integer.toString(mainActivity.getSettings().getSkin())));
         }
         return row;
     }

@@ -55,6 +55,8 @@ public class StringResources
     public static  ArrayList<String> opponentTurnDontTouch = null;
     public static ArrayList<String> timeOut = null;
     public static ArrayList<String> mergedLetters = null;
+    // the string the Reminder shows while a human is to move
+    public static int reminderMessageId = R.string.IDS_PLAYER_REMINDER;
 
     static HashMap<Integer, ArrayList<String>> cpuWheelTexts = null;
     static HashMap<Integer, ArrayList<String>> humanWheelTexts = null;

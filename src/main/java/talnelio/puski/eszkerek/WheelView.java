@@ -163,7 +163,7 @@ public class WheelView {
         rotateThread = new Thread() {
             public void run() {
                 // Watcher mode always runs fast, which caps each pause at 100 ms.
-                boolean fastMode = (activity.getSettings().isFastMode() || _watchermode);
+                boolean fastMode = (activity.getSettings().isQuickSpin() || _watchermode);
                 // The warm-up takes 10–19 steps, starting at 50 ms and adding 0–14 ms per step,
                 // capped at 200 ms.
                 int steps = random.nextInt(10) + 10;
@@ -282,7 +282,7 @@ public class WheelView {
                 // The fast phase takes 15–34 steps, starting at 25 ms and slowing by 0–14 ms per
                 // step.
                 int steps = random.nextInt(20) + 15;
-                boolean fastMode = activity.getSettings().isFastMode();
+                boolean fastMode = activity.getSettings().isQuickSpin();
                 int speed = 25;
                 try {
                     for (int x = 0; x < steps; x++) {

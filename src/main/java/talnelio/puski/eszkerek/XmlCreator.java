@@ -24,7 +24,7 @@ public class XmlCreator {
 		try {
 			Document doc = createRequest("gethighscore");
 			
-			doc.getDocumentElement().appendChild(createParam(doc, "language", act.getSettings().getLanguage()));
+			doc.getDocumentElement().appendChild(createParam(doc, "language", act.getSettings().getRegionCode()));
 			doc.getDocumentElement().appendChild(createParam(doc, "count", Integer.toString(100)));
 			doc.getDocumentElement().appendChild(createParam(doc, "type", "daily"));
 			doc.getDocumentElement().appendChild(createParam(doc, "type", "weekly"));
@@ -43,7 +43,7 @@ public class XmlCreator {
 		try {
 			Document doc = createRequest("setplayerscore");
 			
-			doc.getDocumentElement().appendChild(createParam(doc, "language", act.getSettings().getLanguage()));
+			doc.getDocumentElement().appendChild(createParam(doc, "language", act.getSettings().getRegionCode()));
 			for (PlayerData pl: players) { 
 				Node paramElement = doc.getDocumentElement().appendChild(createParam(doc, "playerscore", null));
 				Element e = doc.createElement("player"); e.appendChild(doc.createTextNode(pl.name)); paramElement.appendChild(e);
@@ -63,7 +63,7 @@ public class XmlCreator {
 			Document doc = createRequest("getpuzzle");
 			
 			doc.getDocumentElement().appendChild(createParam(doc, "count", Integer.toString(13)));
-			doc.getDocumentElement().appendChild(createParam(doc, "language", act.getSettings().getLanguage()));
+			doc.getDocumentElement().appendChild(createParam(doc, "language", act.getSettings().getRegionCode()));
 			
 			Log.i("XMLCreator", "GetPuzzle: " + documentToString(doc));
 			return documentToString(doc);

@@ -59,7 +59,7 @@ class XmlPostTask extends AsyncTask<String, Void, String> {
 			HttpConnectionParams.setSoTimeout(pars, 15000);
 			
 	    	HttpClient httpClient = new DefaultHttpClient(pars);
-	    	HttpPost httpPost = new HttpPost("http://xml.service.example/XmlRequest.ashx");
+	    	HttpPost httpPost = new HttpPost(System.getProperty("xml.service.url", "http://xml.service.example/XmlRequest.ashx"));
 	    	httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 	    	HttpResponse response = httpClient.execute(httpPost);       
    	    	

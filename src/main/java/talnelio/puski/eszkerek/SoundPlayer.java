@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Holds static sound effects and one looping music track. init must run before sounds play and
  * before playMusic, which reads audioManager.
  */
-public class Audio
+public class SoundPlayer
 {
     private static SoundPool soundPool;
     private static AudioManager audioManager;
