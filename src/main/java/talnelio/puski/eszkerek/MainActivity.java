@@ -729,6 +729,7 @@ public class MainActivity extends Activity {
 				break;
 			case R.string.IDS_ONLINEGAME_CHAT:
 				final EditText text = new EditText(this);
+				text.setHint(StringResources.getString2(R.string.IDS_ONLINEGAME_CHAT));
 				new AlertDialog.Builder(this).setTitle(StringResources.getString2(R.string.IDS_ONLINEGAME_CHAT)).setView(text).setPositiveButton(StringResources.getString2(R.string.IDS_ONLINEGAME_SEND), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						sendOnlineRequest(JsonBuilder.createChatMessage(text.getText().toString()));

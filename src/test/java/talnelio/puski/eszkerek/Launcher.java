@@ -60,6 +60,8 @@ public class Launcher {
 
 	static MainActivity start() throws Exception {
 		startServers();
+		// the sound assets stay open for the SoundPool: no leak reports
+		dalvik.system.CloseGuard.setEnabled(false);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle(activity);
 		return activity;
@@ -89,11 +91,13 @@ public class Launcher {
 		}
 	}
 
+	// where a text is looked for: open dialogs (newest first), the menu row, then the whole screen
 	static List<View> roots(MainActivity activity) {
 		List<View> roots = new ArrayList<View>();
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			if (dialog.isShowing())
 				roots.add(0, dialog.getWindow().getDecorView());
+		roots.add(activity.findViewById(R.id.LinearLayoutMainButtons));
 		roots.add(activity.getWindow().getDecorView());
 		return roots;
 	}
@@ -106,7 +110,7 @@ public class Launcher {
 				view = find(root, text.contains("=") ? text.substring(0, text.indexOf('=')) : text);
 		if (view instanceof EditText && text.contains("="))
 			((EditText) view).setText(text.substring(text.indexOf('=') + 1));
-		else if (view != null && view.getParent() instanceof AdapterView) {
+		else if (view != null && !view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) view.getParent();
 			list.performItemClick(view, list.indexOfChild(view), 0);
 		} else if (view != null)
@@ -121,8 +125,11 @@ public class Launcher {
 			return null;
 		if (view instanceof EditText && text.equals(String.valueOf(((EditText) view).getHint())))
 			return view;
+		// a text counts where it, or what holds it, takes clicks: a view, or a row of a list
 		if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().toString().trim().equals(text))
-			return view.getParent() instanceof ViewGroup && !(view.getParent() instanceof AdapterView) && ((View) view.getParent()).getParent() instanceof AdapterView ? (View) view.getParent() : view;
+			for (View row = view; row.getParent() instanceof View; row = (View) row.getParent())
+				if (row.isClickable() || row.getParent() instanceof AdapterView)
+					return row;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				View found = find(((ViewGroup) view).getChildAt(i), text);
@@ -152,9 +159,25 @@ public class Launcher {
 	// the shown texts, dialogs first, one a line, and the board as the app reads it
 	static String screen(MainActivity activity) {
 		StringBuilder texts = new StringBuilder();
-		for (View root : roots(activity))
+		List<View> roots = roots(activity);
+		roots.remove(roots.size() - 2);
+		for (View root : roots)
 			collect(root, texts);
 		return texts.append("  Board: ").append(activity.board.getCurrentVisiblePuzzle()).append('\n').toString();
+	}
+
+	// types the letters that the board still hides, then confirms
+	static void solve(MainActivity activity) throws Exception {
+		String visible = activity.board.getCurrentVisiblePuzzle();
+		Launcher.click(activity, "Solution");
+		for (int i = 0; i < visible.length(); i++)
+			if (visible.charAt(i) == '_')
+				Launcher.click(activity, activity.solutionText().substring(i, i + 1));
+		Launcher.click(activity, "OK");
+	}
+
+	static String message(MainActivity activity) {
+		return ((TextView) activity.findViewById(R.id.textViewMessage)).getText().toString();
 	}
 
 	// a screenshot shows where the animations end
