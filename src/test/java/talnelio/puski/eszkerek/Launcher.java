@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,6 +46,7 @@ import standin.PuzzleServer;
 public class Launcher {
 	// states that wait for a server's answer
 	static final EnumSet<GameMessage> WAITING = EnumSet.of(GameMessage.DOWNLOAD_PUZZLE, GameMessage.UPLOAD_SCORES, GameMessage.DOWNLOAD_SCORES, GameMessage.ONLINEGAME_CONNECTING, GameMessage.ONLINEGAME_LOGIN_INPROGRESS, GameMessage.ONLINEGAME_REGISTER_INPROGRESS, GameMessage.ONLINEGAME_UPDATEPROFILE_INPROGRESS, GameMessage.ONLINEGAME_STARTGAME_INPROGRESS);
+	static ActivityController<MainActivity> controller;
 	static PuzzleServer puzzleServer;
 	static GameServer gameServer;
 
@@ -62,7 +64,8 @@ public class Launcher {
 		startServers();
 		// the sound assets stay open for the SoundPool: no leak reports
 		dalvik.system.CloseGuard.setEnabled(false);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		settle(activity);
 		return activity;
 	}
@@ -102,21 +105,29 @@ public class Launcher {
 		return roots;
 	}
 
-	// clicks the topmost shown view with this text (a list row by its adapter), then settles
+	// clicks the topmost shown view with this text (a list row by its adapter), then settles;
+	// what is not shown yet (an answer of a server, the opponent's move) is waited for a while
 	static void click(MainActivity activity, String text) throws InterruptedException {
-		View view = null;
-		for (View root : roots(activity))
-			if (view == null)
-				view = find(root, text.contains("=") ? text.substring(0, text.indexOf('=')) : text);
-		if (view instanceof EditText && text.contains("="))
-			((EditText) view).setText(text.substring(text.indexOf('=') + 1));
-		else if (view != null && !view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) view.getParent();
-			list.performItemClick(view, list.indexOfChild(view), 0);
-		} else if (view != null)
-			view.performClick();
-		else if (!selectInSpinner(roots(activity), text))
-			throw new AssertionError("Nothing shows \"" + text + "\":\n" + screen(activity));
+		String shown = text.contains("=") ? text.substring(0, text.indexOf('=')) : text;
+		for (long end = System.currentTimeMillis() + 15000; ; settle(activity)) {
+			View view = null;
+			for (View root : roots(activity))
+				if (view == null)
+					view = find(root, shown);
+			if (view instanceof EditText && text.contains("="))
+				((EditText) view).setText(text.substring(text.indexOf('=') + 1));
+			else if (view != null && !view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) view.getParent();
+				list.performItemClick(view, list.indexOfChild(view), 0);
+			} else if (view != null)
+				view.performClick();
+			else if (!chooseInList(roots(activity), text)) {
+				if (System.currentTimeMillis() < end)
+					continue;
+				throw new AssertionError("Nothing shows \"" + text + "\":\n" + screen(activity));
+			}
+			break;
+		}
 		settle(activity);
 	}
 
@@ -139,14 +150,18 @@ public class Launcher {
 		return null;
 	}
 
-	private static boolean selectInSpinner(List<View> roots, String text) {
+	// an item of a list or spinner that is not laid out on screen: chosen through its adapter
+	private static boolean chooseInList(List<View> roots, String text) {
 		List<View> views = new ArrayList<View>(roots);
 		while (!views.isEmpty()) {
 			View view = views.remove(0);
-			if (view instanceof Spinner)
-				for (int i = 0; i < ((Spinner) view).getCount(); i++)
-					if (text.equals(String.valueOf(((Spinner) view).getItemAtPosition(i)))) {
-						((Spinner) view).setSelection(i);
+			if (view instanceof AdapterView && view.isShown())
+				for (int i = 0; i < ((AdapterView<?>) view).getCount(); i++)
+					if (text.equals(String.valueOf(((AdapterView<?>) view).getItemAtPosition(i)))) {
+						if (view instanceof Spinner)
+							((Spinner) view).setSelection(i);
+						else
+							((AdapterView<?>) view).performItemClick(null, i, i);
 						return true;
 					}
 			if (view instanceof ViewGroup)
