@@ -651,7 +651,6 @@ public class MainActivity extends Activity {
 		}
 		highScoreLocal.save();
 		showMessage(String.format(StringResources.getString2(R.string.IDS_GAME_OVER), best.name, best.maxScore), 1, true);
-		SoundPlayer.playMusic(1001, this);
 		CodeScrambler.appendSymbols(players, false);
 		setGameState(GameMessage.UPLOAD_SCORES, true);
 		new XmlPostTask(new ErrorListener() {

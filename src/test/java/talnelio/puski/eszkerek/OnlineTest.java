@@ -1,7 +1,6 @@
 package talnelio.puski.eszkerek;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -85,6 +84,13 @@ public class OnlineTest {
 		Launcher.click(activity, "Register");
 	}
 
+	static void login(MainActivity activity, String email, String password) throws Exception {
+		Launcher.click(activity, "Log in");
+		Launcher.click(activity, "E-mail=" + email);
+		Launcher.click(activity, "Password=" + password);
+		Launcher.click(activity, "Log in");
+	}
+
 	@Test
 	public void lobbyShowsTheMenuAndThePlayersOnline() throws Exception {
 		MainActivity activity = online();
@@ -113,10 +119,7 @@ public class OnlineTest {
 		Launcher.click(activity, "Log out");
 		assertEquals(GameMessage.ONLINEGAME_MAIN, activity.gameState);
 		assertTrue(activity.localUser.guest);
-		Launcher.click(activity, "Log in");
-		Launcher.click(activity, "E-mail=ann@example.com");
-		Launcher.click(activity, "Password=secret");
-		Launcher.click(activity, "Log in");
+		login(activity, "ann@example.com", "secret");
 		assertEquals("Ann", activity.localUser.name);
 		Launcher.click(activity, "Profile");
 		Launcher.click(activity, "Update profile");
@@ -126,10 +129,7 @@ public class OnlineTest {
 		Launcher.click(activity, "Profile");
 		Launcher.click(activity, "Delete account");
 		assertTrue(activity.localUser.guest);
-		Launcher.click(activity, "Log in");
-		Launcher.click(activity, "E-mail=ann@example.com");
-		Launcher.click(activity, "Password=secret");
-		Launcher.click(activity, "Log in");
+		login(activity, "ann@example.com", "secret");
 		assertEquals("Wrong e-mail or password.", ShadowToast.getTextOfLatestToast());
 		assertEquals(GameMessage.ONLINEGAME_MAIN, activity.gameState);
 	}
