@@ -3,6 +3,8 @@ package talnelio.puski.eszkerek;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -13,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,8 +159,8 @@ public class OnlineTest {
 		MainActivity activity = online();
 		register(activity, "dora@example.com", "pw", "Dora");
 		Launcher.click(activity, "High scores");
-		String screen = Launcher.screen(activity);
-		assertTrue(screen, screen.contains("Dora"));
+		HighScoreAdapter2 scores = (HighScoreAdapter2) ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+		assertEquals("Dora", scores.getEntries().get(scores.selected).name);
 		Launcher.click(activity, "Dora");
 		assertTrue(Launcher.screen(activity), Launcher.screen(activity).contains("Best winning score"));
 	}
