@@ -130,8 +130,13 @@ public class MainActivity extends Activity {
 		reminder = new Reminder(this);
 		onlineTimer = new OnlineTimer((TextView) findViewById(R.id.textViewTimer), this);
 		highScoreLocal = new HighScoreLocal(this);
-		findViewById(R.id.LinearLayoutMain).setBackgroundResource(RegionCatalog.drawableId(StringResources.getSkinBackgrounds().get(settings.getSkin())));
+		showSkinBackground();
 		refresh(GameMessage.NO_GAME, false, false);
+	}
+
+	// the window's background is the skin's, named in IDSA_SKIN_BACKGROUND
+	private void showSkinBackground() {
+		findViewById(R.id.LinearLayoutMain).setBackgroundResource(RegionCatalog.drawableId(StringResources.getSkinBackgrounds().get(settings.getSkin())));
 	}
 
 	@Override
@@ -671,8 +676,10 @@ public class MainActivity extends Activity {
 						highScoreGlobal[i] = new HighScoreGlobal(MainActivity.this);
 						highScoreGlobal[i].entries = own;
 						JSONArray list = lists.getJSONArray(GLOBAL_LISTS[i]);
-						for (int j = 0; j < list.length(); j++)
-							highScoreGlobal[i].add(list.getJSONObject(j).getString("Name"), list.getJSONObject(j).getInt("Score"), new Date(list.getJSONObject(j).getLong("Date")), 0);
+						for (int j = 0; j < list.length(); j++) {
+							JSONObject entry = list.getJSONObject(j);
+							highScoreGlobal[i].add(entry.getString("Name"), entry.getInt("Score"), new Date(entry.getLong("Date")), 0);
+						}
 					}
 					if (show >= 0)
 						showList(StringResources.getStringArray2(R.array.IDSA_HIGHSCORE_LISTS)[show + 1], new HighScoreAdapter(MainActivity.this, highScoreGlobal[show]));
@@ -778,7 +785,7 @@ public class MainActivity extends Activity {
 			case 6: settings.setRandomWheel(!settings.isRandomWheel()); break;
 			case 7:
 				settings.setSkin((settings.getSkin() + 1) % StringResources.getSkinBackgrounds().size());
-				findViewById(R.id.LinearLayoutMain).setBackgroundResource(RegionCatalog.drawableId(StringResources.getSkinBackgrounds().get(settings.getSkin())));
+				showSkinBackground();
 				board.setTheme(settings.getSkin());
 				wheel.setTheme(settings.getSkin());
 				menuButtons.buildMenuButtons();
