@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,8 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.GameServer;
 import standin.PuzzleServer;
@@ -38,8 +43,10 @@ import standin.PuzzleServer;
  * turn (letting the app's threads and animations finish after each), prints what the screen and
  * open dialogs show and writes a screenshot of the main screen.
  *   mvn -q test -Dtest=Launcher [-Dclick="1 player,Consonant"] [-Dshot=path.png] [-Dgame.port=4510]
- * A click text "Hint=value" types value into the field with that hint. Not matched by surefire's
- * default includes, so a plain `mvn test` skips it. The tests use its helpers.
+ * A click text "Hint=value" types value into the field with that hint. The host's part: "@back"
+ * presses Back, "@restart" closes the app and starts it again with its preferences, "@wait=25" lets
+ * 25 seconds pass. Not matched by surefire's default includes, so a plain `mvn test` skips it. The
+ * tests use its helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +56,8 @@ public class Launcher {
 	static ActivityController<MainActivity> controller;
 	static PuzzleServer puzzleServer;
 	static GameServer gameServer;
+	// the toasts shown before the last click
+	static int toastsBefore = 0;
 
 	// starts the stand-ins once and points the app at them
 	static void startServers() throws Exception {
@@ -64,8 +73,41 @@ public class Launcher {
 		startServers();
 		// the sound assets stay open for the SoundPool: no leak reports
 		dalvik.system.CloseGuard.setEnabled(false);
+		// the host's codec: every track is a song of three minutes, so MediaPlayer.create plays it
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
+		settle(activity);
+		return activity;
+	}
+
+	// what the host does between clicks: Back, closing and starting the app again, time passing
+	static MainActivity host(MainActivity activity, String word) throws Exception {
+		if (word.equals("@restart")) {
+			controller.pause().stop().destroy();
+			// the closed activity's windows go with it
+			ShadowDialog.reset();
+			return start();
+		}
+		if (word.equals("@back"))
+			activity.onBackPressed();
+		else if (word.startsWith("@wait=")) {
+			// a second at a time, printing the messages and the turn timer's warning as they come;
+			// the wall clock, which the turn timer reads, passes with the looper's
+			String shown = message(activity);
+			for (int second = 1; second <= Integer.parseInt(word.substring(6)); second++) {
+				boolean warned = activity.onlineTimer.warned;
+				Thread.sleep(1000);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				if (activity.onlineTimer.warned && !warned)
+					System.out.println("== " + second + " s: the turn timer warns");
+				if (!message(activity).equals(shown))
+					System.out.println("== " + second + " s: " + (shown = message(activity)));
+			}
+		} else {
+			click(activity, word);
+			return activity;
+		}
 		settle(activity);
 		return activity;
 	}
@@ -178,6 +220,9 @@ public class Launcher {
 		roots.remove(roots.size() - 2);
 		for (View root : roots)
 			collect(root, texts);
+		List<Toast> toasts = shadowOf(activity.getApplication()).getShownToasts();
+		for (Toast toast : toasts.subList(Math.min(toastsBefore, toasts.size()), toasts.size()))
+			texts.append("  Toast: ").append((String) ReflectionHelpers.getField(Shadow.extract(toast), "text")).append('\n');
 		return texts.append("  Board: ").append(activity.board.getCurrentVisiblePuzzle()).append('\n').toString();
 	}
 
@@ -219,9 +264,11 @@ public class Launcher {
 	public void launch() throws Exception {
 		MainActivity activity = start();
 		for (String text : System.getProperty("click", "").split(","))
-			if (!text.trim().isEmpty())
-				click(activity, text.trim());
-		System.out.println("== screen (dialogs first):\n" + screen(activity));
+			if (!text.trim().isEmpty()) {
+				toastsBefore = ShadowToast.shownToastCount();
+				activity = host(activity, text.trim());
+			}
+		System.out.println((activity.isFinishing() ? "== the app has closed; its last " : "== ") + "screen (dialogs first):\n" + screen(activity));
 		View decor = activity.getWindow().getDecorView();
 		endAnimations(decor);
 		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
