@@ -358,10 +358,10 @@ public class Board implements View.OnClickListener{
 			          Thread.sleep(500);
 			          /*** Phase I: Find the unknown cells whose letter is contained in the typed letter ***/
 			          // For all button on the board
-			          for (int i = 0; i < buttons.size() && ! interrupted(); i++)
+			          for (int i = 0; i < buttons.size() && ! isInterrupted(); i++)
 				        {
 				            for( Cell c: buttons.get(new Integer(i))) {
-				              if( interrupted() ) return;
+				              if( isInterrupted() ) return;
 				              // Match ignores case and uses containment, so a merged letter also
 				              // reveals cells holding any single letter it contains.
 				              if ( c.state == CellState.UNKNOWN && typedLetter.toUpperCase().contains(c.letter.toUpperCase()) ) 
@@ -373,11 +373,11 @@ public class Board implements View.OnClickListener{
 			          /*** Phase II: Pop results one-by-one, then send them to handler ***/
 			          for( Cell c: cellsToChange )
 			          {
-			        	  if( interrupted() )  break;
+			        	  if( isInterrupted() )  break;
 			        	  handler.post(new RevealLetterTask(c));
 			        	  Thread.sleep(1000);
 			          }
-			          if( ! interrupted() )  
+			          if( ! isInterrupted() )  
 			          {
 			        	  // Runs 300 ms after the last reveal pause. Only the first character is
 			        	  // reported, and count equals cellsToChange.size(). Skipped when
@@ -564,6 +564,8 @@ public class Board implements View.OnClickListener{
 	    		e.printStackTrace();
 	    	}
 		}
+		// drop the reveal, category and win tasks they have already posted
+		handler.removeCallbacksAndMessages(null);
 		
 		// delete puzzle from board
 		for( int i=0 ; i<buttons.size(); i++ )
@@ -631,9 +633,9 @@ public class Board implements View.OnClickListener{
 			{
 			      try {
 			          Thread.sleep(300);		// Win Animation
-			          for (int i = 0; i < buttons.size() && ! interrupted(); i++)
+			          for (int i = 0; i < buttons.size() && ! isInterrupted(); i++)
 				      for( Cell c: buttons.get(new Integer(i))) {
-				          if( interrupted() ) return;
+				          if( isInterrupted() ) return;
 				          if( c.state == CellState.KNOWN ) {
 					    	   handler.post( new RevealTipTask(c));
 					    	   Thread.sleep(100);
@@ -645,7 +647,7 @@ public class Board implements View.OnClickListener{
 				               Thread.sleep(300);
 				           } 
 				     }
-				     if( ! interrupted() ) 
+				     if( ! isInterrupted() ) 
 				      handler.post( winCallback );
 				
 			      } catch( InterruptedException e ) {

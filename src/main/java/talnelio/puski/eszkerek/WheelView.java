@@ -37,7 +37,7 @@ public class WheelView {
     Thread demoThread = null;
     boolean animated = false;
     boolean watching = false;
-    WheelItem targetItem = null;
+    volatile WheelItem targetItem = null;
     ArrayList<WheelItem> items = new ArrayList<WheelItem>(13);
     private int theme = 0;
 
@@ -112,10 +112,10 @@ public class WheelView {
     public void addItem(ImageView image, String name, double value, WheelItemType type) {
 
         WheelItem item = new WheelItem(image, name, value, type, activity, theme);
-        // The new item will sit at index items.size(), and it starts dark only when that equals
+        // The new item will sit at index items.size(), and it starts light only when that equals
         // currentIndex.
-        if (items.size() == currentIndex) item.showDark();
-        else item.showLight();
+        if (items.size() == currentIndex) item.showLight();
+        else item.showDark();
         items.add(item);
     }
 

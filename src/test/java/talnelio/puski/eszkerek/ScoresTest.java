@@ -129,6 +129,7 @@ public class ScoresTest {
 		player.score = 700;
 		player.extra = "abc";
 		player.stats.wheelCounts.put(500.0, 2);
+		player.user = OnlineUser.createDefault();
 		ArrayList<PlayerData> players = new ArrayList<PlayerData>();
 		players.add(player);
 		assertTrue(new GameSaverLoader(activity).save(puzzles, players, 0, 0));
@@ -140,5 +141,6 @@ public class ScoresTest {
 		assertEquals(700, loader.players.get(0).score);
 		assertEquals("abc", loader.players.get(0).extra);
 		assertEquals(Integer.valueOf(2), loader.players.get(0).stats.wheelCounts.get(500.0));
+		assertEquals("???", loader.players.get(0).user.name);
 	}
 }
