@@ -135,7 +135,7 @@ public class OnlinePlayersAdapter extends BaseAdapter
 		{
 			// An empty font name keeps the default typeface. A missing entry or asset is caught
 			// below.
-			String font = (String) StringResources.getSkinFonts().get(activity.getSoundSettings().getSkin());
+			String font = (String) StringResources.getSkinFonts().get(activity.getSettings().getSkin());
 
 			if (font.length() > 0)
 			{   
