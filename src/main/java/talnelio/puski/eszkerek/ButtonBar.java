@@ -44,7 +44,7 @@ public class ButtonBar implements View.OnClickListener {
 
 	private void addButton(LinearLayout bar, int caption) {
 		Button button = new Button(activity);
-		button.setText(StringResources.getString2(caption));
+		button.setText(StringResources.getString(caption));
 		button.setTag(caption);
 		button.setOnClickListener(this);
 		bar.addView(button);

@@ -40,7 +40,7 @@ public class HighScoreAdapter extends BaseAdapter {
 		// The last row holds the "clear" button when the list has entries.
 		if (scores.hasEntries() && position == getCount() - 1) {
 			rowView = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.row_highscore_button, viewGroup, false);
-			((TextView) rowView.findViewById(R.id.Row_HighScoreButtonClear)).setText(StringResources.getString2(R.string.IDS_HIGHSCORE_CLEAR));
+			((TextView) rowView.findViewById(R.id.Row_HighScoreButtonClear)).setText(StringResources.getString(R.string.IDS_HIGHSCORE_CLEAR));
 			TextView textView = (TextView) rowView.findViewById(R.id.Row_HighScoreButtonClear);
 			textView.setBackgroundResource(RegionCatalog.drawableId("button_menu_" + Integer.toString(this.activity.getSettings().getSkin())));
 			textView.setTextColor(ResourceUtils.getColorByName("menu_text_color_" + this.activity.getSettings().getSkin(), this.activity));
@@ -52,14 +52,14 @@ public class HighScoreAdapter extends BaseAdapter {
 				public void onClick(View clicked) {
 					SoundPlayer.playSound(0, 1.0d);
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-					builder.setTitle(StringResources.getString2(R.string.IDS_HIGHSCORE));
-					builder.setMessage(StringResources.getString2(R.string.IDS_HIGHSCORE_CLEAR_CONFIRM)).setCancelable(true).setPositiveButton(StringResources.getString2(R.string.IDS_YES), new DialogInterface.OnClickListener() {
+					builder.setTitle(StringResources.getString(R.string.IDS_HIGHSCORE));
+					builder.setMessage(StringResources.getString(R.string.IDS_HIGHSCORE_CLEAR_CONFIRM)).setCancelable(true).setPositiveButton(StringResources.getString(R.string.IDS_YES), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int which) {
 							scores.clear();
 							adapter.notifyDataSetChanged();
 						}
-					}).setNegativeButton(StringResources.getString2(R.string.IDS_NO), new DialogInterface.OnClickListener() {
+					}).setNegativeButton(StringResources.getString(R.string.IDS_NO), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int which) {
 							dialogInterface.cancel();

@@ -61,7 +61,7 @@ public class HighScoreGlobal implements HighScoreList {
         if (items != null && index >= 0 && index < items.size()) {
             // The date pattern comes from the localized string resource, and a new formatter is
             // built on every call.
-            SimpleDateFormat f = new SimpleDateFormat(StringResources.getString2(R.string.IDS_REGION_DATE_FORMAT));
+            SimpleDateFormat f = new SimpleDateFormat(StringResources.getString(R.string.IDS_REGION_DATE_FORMAT));
             return f.format(items.get(index).date);
         }
         else {

@@ -49,7 +49,7 @@ public class HighScoreLocal implements HighScoreList {
 
     public String getDate(int index) {
         if (index >= 0 && index < items.size()) {
-            SimpleDateFormat f = new SimpleDateFormat(StringResources.getString2(R.string.IDS_REGION_DATE_FORMAT));
+            SimpleDateFormat f = new SimpleDateFormat(StringResources.getString(R.string.IDS_REGION_DATE_FORMAT));
             return f.format(items.get(index).date);
         }
         else

@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
 		else if (gameState == GameMessage.NO_GAME)
 			super.onBackPressed();
 		else
-			new AlertDialog.Builder(this).setMessage(StringResources.getRandomString(StringResources.quitAsk)).setPositiveButton(StringResources.getString2(R.string.IDS_YES), new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(this).setMessage(StringResources.getRandomString(StringResources.quitAsk)).setPositiveButton(StringResources.getString(R.string.IDS_YES), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					if (gameState.isOnlineGameState()) {
 						sendOnlineRequest(JsonBuilder.createGameAbortRequest());
@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
 					} else
 						finish();
 				}
-			}).setNegativeButton(StringResources.getString2(R.string.IDS_NO), null).show();
+			}).setNegativeButton(StringResources.getString(R.string.IDS_NO), null).show();
 	}
 
 	// ---------------------------------------------------------------- members the parts call
@@ -244,7 +244,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void showMessageDialog(String message, String title) {
-		new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(StringResources.getString2(R.string.IDS_SOLUTION_OK), null).show();
+		new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(StringResources.getString(R.string.IDS_SOLUTION_OK), null).show();
 	}
 
 	public ProgressDialog createProgressDialog(String title, String message) {
@@ -272,11 +272,11 @@ public class MainActivity extends Activity {
 			return;
 		}
 		if (GameSaverLoader.hasSavedGame(this)) {
-			new AlertDialog.Builder(this).setMessage(StringResources.getString2(R.string.IDS_RESUME_GAME)).setPositiveButton(StringResources.getString2(R.string.IDS_YES), new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(this).setMessage(StringResources.getString(R.string.IDS_RESUME_GAME)).setPositiveButton(StringResources.getString(R.string.IDS_YES), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					loadGame();
 				}
-			}).setNegativeButton(StringResources.getString2(R.string.IDS_NO), new ConfirmClickListener(this, tag)).show();
+			}).setNegativeButton(StringResources.getString(R.string.IDS_NO), new ConfirmClickListener(this, tag)).show();
 			return;
 		}
 		newGame(tag);
@@ -293,7 +293,7 @@ public class MainActivity extends Activity {
 		Collections.shuffle(cpuNames, random);
 		for (int i = 0; i < 3; i++) {
 			PlayerData player = new PlayerData(i < humans);
-			player.name = player.cpu ? cpuNames.get(i - humans) : String.format(StringResources.getString2(R.string.IDS_PLAYER_NAME), i + 1);
+			player.name = player.cpu ? cpuNames.get(i - humans) : String.format(StringResources.getString(R.string.IDS_PLAYER_NAME), i + 1);
 			players.add(player);
 		}
 		CodeScrambler.assignPrefix(players);
@@ -315,7 +315,7 @@ public class MainActivity extends Activity {
 					Log.e("MainActivity", "GetPuzzle failed: " + ex + " / " + e);
 				}
 				if (puzzles.isEmpty()) {
-					showMessage(StringResources.getString2(R.string.IDS_DOWNLOAD_FAILED), 0, true);
+					showMessage(StringResources.getString(R.string.IDS_DOWNLOAD_FAILED), 0, true);
 					refresh(GameMessage.NO_GAME, false, false);
 				} else {
 					currentLevel = -1;
@@ -359,9 +359,9 @@ public class MainActivity extends Activity {
 			gameOver();
 			return;
 		}
-		consonants = StringResources.getString2(R.string.IDS_CONSONANTS);
-		vowels = StringResources.getString2(R.string.IDS_VOWELS);
-		solutionLetters = StringResources.getString2(R.string.IDS_SOLUTION_LETTERS);
+		consonants = StringResources.getString(R.string.IDS_CONSONANTS);
+		vowels = StringResources.getString(R.string.IDS_VOWELS);
+		solutionLetters = StringResources.getString(R.string.IDS_SOLUTION_LETTERS);
 		board.reset();
 		wheel.reset();
 		board.showPuzzle(puzzle().category, puzzle().text);
@@ -512,7 +512,7 @@ public class MainActivity extends Activity {
 		PlayerData player = players.get(currentPlayer);
 		if (count == 0)
 			solutionLetters = solutionLetters.replace(letter, "_");
-		if (StringResources.getString2(R.string.IDS_VOWELS).contains(letter)) {
+		if (StringResources.getString(R.string.IDS_VOWELS).contains(letter)) {
 			if (count > 0)
 				player.stats.vowelGood++;
 			if (!online())
@@ -655,7 +655,7 @@ public class MainActivity extends Activity {
 			}
 		}
 		highScoreLocal.save();
-		showMessage(String.format(StringResources.getString2(R.string.IDS_GAME_OVER), best.name, best.maxScore), 1, true);
+		showMessage(String.format(StringResources.getString(R.string.IDS_GAME_OVER), best.name, best.maxScore), 1, true);
 		CodeScrambler.appendSymbols(players, false);
 		setGameState(GameMessage.UPLOAD_SCORES, true);
 		new XmlPostTask(new ErrorListener() {
@@ -682,9 +682,9 @@ public class MainActivity extends Activity {
 						}
 					}
 					if (show >= 0)
-						showList(StringResources.getStringArray2(R.array.IDSA_HIGHSCORE_LISTS)[show + 1], new HighScoreAdapter(MainActivity.this, highScoreGlobal[show]));
+						showList(StringResources.getStringArray(R.array.IDSA_HIGHSCORE_LISTS)[show + 1], new HighScoreAdapter(MainActivity.this, highScoreGlobal[show]));
 				} catch (Exception ex) {
-					showMessage(StringResources.getString2(R.string.IDS_DOWNLOAD_FAILED), 0, true);
+					showMessage(StringResources.getString(R.string.IDS_DOWNLOAD_FAILED), 0, true);
 				}
 				if (gameState == GameMessage.DOWNLOAD_SCORES)
 					refresh(GameMessage.NO_GAME, false, false);
@@ -710,17 +710,17 @@ public class MainActivity extends Activity {
 				if (online())
 					sendOnlineRequest(JsonBuilder.createGetHighScoreRequest(0, 20, settings.getRegionCode()));
 				else
-					new AlertDialog.Builder(this).setTitle(StringResources.getString2(R.string.IDS_HIGHSCORE)).setItems(StringResources.getStringArray2(R.array.IDSA_HIGHSCORE_LISTS), new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(this).setTitle(StringResources.getString(R.string.IDS_HIGHSCORE)).setItems(StringResources.getStringArray(R.array.IDSA_HIGHSCORE_LISTS), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							if (which == 0)
-								showList(StringResources.getString2(R.string.IDS_HIGHSCORE), new HighScoreAdapter(MainActivity.this, highScoreLocal));
+								showList(StringResources.getString(R.string.IDS_HIGHSCORE), new HighScoreAdapter(MainActivity.this, highScoreLocal));
 							else
 								downloadScores(highScoreGlobal[0] == null ? null : highScoreGlobal[0].entries, which - 1);
 						}
 					}).show();
 				break;
 			case R.string.IDS_LEVEL_LIST:
-				showList(StringResources.getString2(R.string.IDS_LEVEL_LIST), new LevelAdapter(this));
+				showList(StringResources.getString(R.string.IDS_LEVEL_LIST), new LevelAdapter(this));
 				break;
 			case R.string.IDS_STATISTICS:
 				StatisticsAdapter statistics = new StatisticsAdapter(this, players);
@@ -731,12 +731,12 @@ public class MainActivity extends Activity {
 				showList(names.substring(3), statistics);
 				break;
 			case R.string.IDS_ONLINEGAME_PLAYERS:
-				showList(StringResources.getString2(R.string.IDS_ONLINEGAME_PLAYERS), new OnlinePlayersAdapter(this, onlinePlayers));
+				showList(StringResources.getString(R.string.IDS_ONLINEGAME_PLAYERS), new OnlinePlayersAdapter(this, onlinePlayers));
 				break;
 			case R.string.IDS_ONLINEGAME_CHAT:
 				final EditText text = new EditText(this);
-				text.setHint(StringResources.getString2(R.string.IDS_ONLINEGAME_CHAT));
-				new AlertDialog.Builder(this).setTitle(StringResources.getString2(R.string.IDS_ONLINEGAME_CHAT)).setView(text).setPositiveButton(StringResources.getString2(R.string.IDS_ONLINEGAME_SEND), new DialogInterface.OnClickListener() {
+				text.setHint(StringResources.getString(R.string.IDS_ONLINEGAME_CHAT));
+				new AlertDialog.Builder(this).setTitle(StringResources.getString(R.string.IDS_ONLINEGAME_CHAT)).setView(text).setPositiveButton(StringResources.getString(R.string.IDS_ONLINEGAME_SEND), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						sendOnlineRequest(JsonBuilder.createChatMessage(text.getText().toString()));
 						chat.addHighlighted(localUser.name + ": " + text.getText());
@@ -759,13 +759,13 @@ public class MainActivity extends Activity {
 
 	// one line an option: a click changes it (a region opens its dialog) and shows the list again
 	void showSettings() {
-		String yes = StringResources.getString2(R.string.IDS_YES);
-		String no = StringResources.getString2(R.string.IDS_NO);
-		String[] labels = StringResources.getStringArray2(R.array.IDSA_SETTINGS);
+		String yes = StringResources.getString(R.string.IDS_YES);
+		String no = StringResources.getString(R.string.IDS_NO);
+		String[] labels = StringResources.getStringArray(R.array.IDSA_SETTINGS);
 		String[] values = { settings.isMute() ? yes : no, settings.isSound() ? yes : no, settings.isMusicOn() ? yes : no, "" + settings.getMusicVolume(), "" + settings.getMusicSong(), settings.isSpeech() ? yes : no, settings.isRandomWheel() ? yes : no, "" + settings.getSkin(), settings.isQuickSpin() ? yes : no, settings.isOnlineChat() ? yes : no, regionCatalog.getGuiNames().get(Math.max(regionIndex(), 0)) };
 		for (int i = 0; i < labels.length; i++)
 			labels[i] += ": " + values[i];
-		new AlertDialog.Builder(this).setTitle(StringResources.getString2(R.string.IDS_SETTINGS)).setItems(labels, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setTitle(StringResources.getString(R.string.IDS_SETTINGS)).setItems(labels, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				changeSetting(which);
 				if (which < 10)
@@ -795,7 +795,7 @@ public class MainActivity extends Activity {
 			default:
 				Spinner spinner = new Spinner(this);
 				spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, regionCatalog.getGuiNames()));
-				AlertDialog dialog = new AlertDialog.Builder(this).setTitle(StringResources.getStringArray2(R.array.IDSA_SETTINGS)[10]).setView(spinner).create();
+				AlertDialog dialog = new AlertDialog.Builder(this).setTitle(StringResources.getStringArray(R.array.IDSA_SETTINGS)[10]).setView(spinner).create();
 				// the spinner reports its first selection when laid out
 				ignoreNextSelection = true;
 				spinner.setSelection(Math.max(regionIndex(), 0));
@@ -827,7 +827,7 @@ public class MainActivity extends Activity {
 				} catch (Exception e) {
 					Log.e("MainActivity", "Online: " + e);
 					if (socket == null)
-						showToast(StringResources.getString2(R.string.IDS_ONLINEGAME_NO_CONNECTION), 1);
+						showToast(StringResources.getString(R.string.IDS_ONLINEGAME_NO_CONNECTION), 1);
 				}
 				socket = null;
 				out = null;
@@ -887,7 +887,7 @@ public class MainActivity extends Activity {
 
 	private void login() {
 		setGameState(GameMessage.ONLINEGAME_LOGIN_INPROGRESS, false);
-		ProgressDialog progress = createProgressDialog(StringResources.getString2(R.string.IDS_PLEASE_WAIT), StringResources.getString2(R.string.IDS_ONLINEGAME_LOGIN) + "...");
+		ProgressDialog progress = createProgressDialog(StringResources.getString(R.string.IDS_PLEASE_WAIT), StringResources.getString(R.string.IDS_ONLINEGAME_LOGIN) + "...");
 		setActiveDialog(progress);
 		progress.show();
 		sendOnlineRequest(JsonBuilder.createLoginRequest(onlineEmail, onlinePassword, settings.getRegionCode()));
@@ -897,32 +897,32 @@ public class MainActivity extends Activity {
 		LinearLayout form = new LinearLayout(this);
 		form.setOrientation(LinearLayout.VERTICAL);
 		final EditText email = new EditText(this);
-		email.setHint(StringResources.getString2(R.string.IDS_ONLINEGAME_EMAIL_HINT));
+		email.setHint(StringResources.getString(R.string.IDS_ONLINEGAME_EMAIL_HINT));
 		form.addView(email);
 		final EditText password = new EditText(this);
-		password.setHint(StringResources.getString2(R.string.IDS_ONLINEGAME_PWD_HINT));
+		password.setHint(StringResources.getString(R.string.IDS_ONLINEGAME_PWD_HINT));
 		password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		form.addView(password);
-		new AlertDialog.Builder(this).setTitle(StringResources.getString2(R.string.IDS_ONLINEGAME_LOGIN)).setView(form).setPositiveButton(StringResources.getString2(R.string.IDS_ONLINEGAME_LOGIN), new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setTitle(StringResources.getString(R.string.IDS_ONLINEGAME_LOGIN)).setView(form).setPositiveButton(StringResources.getString(R.string.IDS_ONLINEGAME_LOGIN), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				setOnlineEmail(email.getText().toString().trim());
 				setOnlinePassword(ResourceUtils.md5Hex(password.getText().toString().trim()));
 				login();
 			}
-		}).setNeutralButton(StringResources.getString2(R.string.IDS_ONLINEGAME_REGISTER), new DialogInterface.OnClickListener() {
+		}).setNeutralButton(StringResources.getString(R.string.IDS_ONLINEGAME_REGISTER), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				registerDialog = new OnlineRegisterDialog(MainActivity.this, true);
 				registerDialog.setupViews();
 			}
-		}).setNegativeButton(StringResources.getString2(R.string.IDS_ONLINEGAME_FORGOT_PWD), new DialogInterface.OnClickListener() {
+		}).setNegativeButton(StringResources.getString(R.string.IDS_ONLINEGAME_FORGOT_PWD), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				sendOnlineRequest(JsonBuilder.createForgotPasswordRequest(email.getText().toString().trim(), StringResources.getString2(R.string.IDS_ONLINEGAME_FORGOT_PWD_SUBJECT), StringResources.getString2(R.string.IDS_ONLINEGAME_FORGOT_PWD_BODY)));
+				sendOnlineRequest(JsonBuilder.createForgotPasswordRequest(email.getText().toString().trim(), StringResources.getString(R.string.IDS_ONLINEGAME_FORGOT_PWD_SUBJECT), StringResources.getString(R.string.IDS_ONLINEGAME_FORGOT_PWD_BODY)));
 			}
 		}).show();
 	}
 
 	public void showProfile() {
-		String[] items = { StringResources.getString2(R.string.IDS_STATISTICS), StringResources.getString2(R.string.IDS_ONLINEGAME_UPDATE), StringResources.getString2(R.string.IDS_ONLINEGAME_LOGOUT), StringResources.getString2(R.string.IDS_ONLINEGAME_UNREGISTER) };
+		String[] items = { StringResources.getString(R.string.IDS_STATISTICS), StringResources.getString(R.string.IDS_ONLINEGAME_UPDATE), StringResources.getString(R.string.IDS_ONLINEGAME_LOGOUT), StringResources.getString(R.string.IDS_ONLINEGAME_UNREGISTER) };
 		new AlertDialog.Builder(this).setTitle(localUser.name).setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == 0)
@@ -947,14 +947,14 @@ public class MainActivity extends Activity {
 	}
 
 	private void askRematch() {
-		new AlertDialog.Builder(this).setMessage(String.format(StringResources.getString2(R.string.IDS_ONLINEGAME_REMATCH), remoteUser.name)).setCancelable(false).setPositiveButton(StringResources.getString2(R.string.IDS_YES), new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setMessage(String.format(StringResources.getString(R.string.IDS_ONLINEGAME_REMATCH), remoteUser.name)).setCancelable(false).setPositiveButton(StringResources.getString(R.string.IDS_YES), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (gameState != GameMessage.ONLINEGAME_GAME_FINISHED_RETURN_MAINSCREEN)
 					return;
 				setGameState(GameMessage.ONLINEGAME_GAME_REMATCH_WAITING, true);
 				sendOnlineRequest(JsonBuilder.createRematchRequest());
 			}
-		}).setNegativeButton(StringResources.getString2(R.string.IDS_NO), new DialogInterface.OnClickListener() {
+		}).setNegativeButton(StringResources.getString(R.string.IDS_NO), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (gameState != GameMessage.ONLINEGAME_GAME_FINISHED_RETURN_MAINSCREEN)
 					return;
@@ -996,7 +996,7 @@ public class MainActivity extends Activity {
 			case "updateprofile":
 				dismissActiveDialog();
 				if (!ok) {
-					showToast(StringResources.getString2(response.equals("login") ? R.string.IDS_ONLINEGAME_LOGIN_FAILED : R.string.IDS_ONLINEGAME_REFUSED), 1);
+					showToast(StringResources.getString(response.equals("login") ? R.string.IDS_ONLINEGAME_LOGIN_FAILED : R.string.IDS_ONLINEGAME_REFUSED), 1);
 				} else {
 					if (registerDialog != null)
 						registerDialog.dismiss();
@@ -1023,7 +1023,7 @@ public class MainActivity extends Activity {
 				}
 				break;
 			case "forgotpassword":
-				showToast(StringResources.getString2(ok ? R.string.IDS_ONLINEGAME_FORGOT_PWD_SENT : R.string.IDS_ONLINEGAME_REFUSED), 1);
+				showToast(StringResources.getString(ok ? R.string.IDS_ONLINEGAME_FORGOT_PWD_SENT : R.string.IDS_ONLINEGAME_REFUSED), 1);
 				break;
 			case "players":
 				onlinePlayers = param.optJSONArray("Players");
@@ -1052,9 +1052,9 @@ public class MainActivity extends Activity {
 			case "gamerestart":
 				if (ok) {
 					setGameState(response.equals("gamestart") ? GameMessage.ONLINEGAME_STARTGAME_WAITING : GameMessage.ONLINEGAME_GAME_REMATCH_WAITING, true);
-					showMessage(StringResources.getString2(R.string.IDS_ONLINEGAME_WAITING), 0, false);
+					showMessage(StringResources.getString(R.string.IDS_ONLINEGAME_WAITING), 0, false);
 				} else {
-					showToast(StringResources.getString2(R.string.IDS_ONLINEGAME_REFUSED), 1);
+					showToast(StringResources.getString(R.string.IDS_ONLINEGAME_REFUSED), 1);
 					backToOnlineMain();
 				}
 				break;
@@ -1085,7 +1085,7 @@ public class MainActivity extends Activity {
 			case "gameaborted":
 			case "gameterminated":
 			case "gamekilled":
-				showMessage(StringResources.getString2(response.equals("gameaborted") ? R.string.IDS_ONLINEGAME_ABORTED : response.equals("gameterminated") ? R.string.IDS_ONLINEGAME_TERMINATED : R.string.IDS_ONLINEGAME_KILLED), 0, true);
+				showMessage(StringResources.getString(response.equals("gameaborted") ? R.string.IDS_ONLINEGAME_ABORTED : response.equals("gameterminated") ? R.string.IDS_ONLINEGAME_TERMINATED : R.string.IDS_ONLINEGAME_KILLED), 0, true);
 				backToOnlineMain();
 				break;
 		}

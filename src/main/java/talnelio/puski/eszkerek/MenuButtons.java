@@ -84,9 +84,9 @@ public class MenuButtons implements OnClickListener {
 		    // empty.
 		    case 0:
 		    	// no game: player mode selection
-		    	myLayout.addView(createButton(StringResources.getString2(R.string.IDS_1PLAYER), 1));
-		    	myLayout.addView(createButton(StringResources.getString2(R.string.IDS_2PLAYER), 2));
-		    	newButton = createButton(StringResources.getString2(R.string.IDS_ONLINEGAME), 3);
+		    	myLayout.addView(createButton(StringResources.getString(R.string.IDS_1PLAYER), 1));
+		    	myLayout.addView(createButton(StringResources.getString(R.string.IDS_2PLAYER), 2));
+		    	newButton = createButton(StringResources.getString(R.string.IDS_ONLINEGAME), 3);
 		    	myLayout.addView(newButton);
 		    	break;
 
@@ -97,10 +97,10 @@ public class MenuButtons implements OnClickListener {
 		    case 34:
 		    case 33:
 		    	// turn menu: consonant, vowel, solution, pass
-		    	myLayout.addView(createButton(StringResources.getString2(R.string.IDS_CONSONANT), 1));
-		    	myLayout.addView(createButton(StringResources.getString2(R.string.IDS_VOWEL), 2));
-		    	myLayout.addView(createButton(StringResources.getString2(R.string.IDS_SOLUTION), 3));
-		    	newButton = createButton(StringResources.getString2(R.string.IDS_PASS), 4);
+		    	myLayout.addView(createButton(StringResources.getString(R.string.IDS_CONSONANT), 1));
+		    	myLayout.addView(createButton(StringResources.getString(R.string.IDS_VOWEL), 2));
+		    	myLayout.addView(createButton(StringResources.getString(R.string.IDS_SOLUTION), 3));
+		    	newButton = createButton(StringResources.getString(R.string.IDS_PASS), 4);
 		    	myLayout.addView(newButton);
 		    	break;
 
@@ -113,7 +113,7 @@ public class MenuButtons implements OnClickListener {
 		    		myLayout.addView(createButton(" "+activity.vowels.substring(i,i+1)+" ", i));
 		    	// 9999 lies outside any letter index, so onClick can tell cancel apart from a
 		    	// vowel before using the tag as a substring index.
-		    	newButton = createButton(" "+StringResources.getString2(R.string.IDS_CANCEL)+" ", 9999);
+		    	newButton = createButton(" "+StringResources.getString(R.string.IDS_CANCEL)+" ", 9999);
 		    	String button_on = "button_menu_hs_on_"+  Integer.toString(activity.getSettings().getSkin());
 		    	newButton.setTextColor(ResourceUtils.getColorByName("menu_on_text_color_"+activity.getSettings().getSkin(), activity));
 		    	newButton.setBackgroundResource( RegionCatalog.drawableId(button_on));		    	
@@ -139,7 +139,7 @@ public class MenuButtons implements OnClickListener {
 		    		
 		    		// Tag 999 confirms and 9999 cancels. Letter tags are positions in
 		    		// solutionLetters with the "_" positions skipped, so they can have gaps.
-		    		newButton = createButton(" "+StringResources.getString2(R.string.IDS_SOLUTION_OK)+" ", 999);
+		    		newButton = createButton(" "+StringResources.getString(R.string.IDS_SOLUTION_OK)+" ", 999);
 		        	// This reuses the variable declared in the vowel case, because switch cases
 		        	// share one scope. It must be assigned here before use.
 		        	button_on = "button_menu_hs_on_"+  Integer.toString(activity.getSettings().getSkin());
@@ -156,7 +156,7 @@ public class MenuButtons implements OnClickListener {
 			    		if( !activity.solutionLetters.substring(i,i+1).equals("_") )
 			    			myLayout.addView(createButton(" "+activity.solutionLetters.substring(i,i+1)+" ", i));
 		    		
-		    		newButton = createButton(" "+StringResources.getString2(R.string.IDS_CANCEL)+" ", 9999);
+		    		newButton = createButton(" "+StringResources.getString(R.string.IDS_CANCEL)+" ", 9999);
 		        	newButton.setBackgroundResource( RegionCatalog.drawableId(button_on));
 		        	newButton.setTextColor(ResourceUtils.getColorByName("menu_on_text_color_"+activity.getSettings().getSkin(), activity));
 		        	newButton.setPadding(padding+10, padding, padding+10, padding);
@@ -167,11 +167,11 @@ public class MenuButtons implements OnClickListener {
 		    case 24:
 		    {
 		    	// online main menu, not logged in
-		    	newButton = createButton(StringResources.getString2(R.string.IDS_ONLINEGAME_PUBLICGAME), 0);
+		    	newButton = createButton(StringResources.getString(R.string.IDS_ONLINEGAME_PUBLICGAME), 0);
 		    	myLayout.addView(newButton);
-		    	newButton = createButton(StringResources.getString2(R.string.IDS_ONLINEGAME_PRIVATEGAME), 1);
+		    	newButton = createButton(StringResources.getString(R.string.IDS_ONLINEGAME_PRIVATEGAME), 1);
 		    	myLayout.addView(newButton);
-		    	newButton = createButton(StringResources.getString2(R.string.IDS_ONLINEGAME_LOGIN), 2);
+		    	newButton = createButton(StringResources.getString(R.string.IDS_ONLINEGAME_LOGIN), 2);
 		    	myLayout.addView(newButton);
 		    	break;
 		    }
@@ -179,11 +179,11 @@ public class MenuButtons implements OnClickListener {
 		    case 25:
 		    {
 		    	// online main menu, logged in
-		    	newButton = createButton(StringResources.getString2(R.string.IDS_ONLINEGAME_PUBLICGAME), 0);
+		    	newButton = createButton(StringResources.getString(R.string.IDS_ONLINEGAME_PUBLICGAME), 0);
 		    	myLayout.addView(newButton);
-		    	newButton = createButton(StringResources.getString2(R.string.IDS_ONLINEGAME_PRIVATEGAME), 1);
+		    	newButton = createButton(StringResources.getString(R.string.IDS_ONLINEGAME_PRIVATEGAME), 1);
 		    	myLayout.addView(newButton);
-		    	newButton = createButton(StringResources.getString2(R.string.IDS_ONLINEGAME_PROFILE), 2);
+		    	newButton = createButton(StringResources.getString(R.string.IDS_ONLINEGAME_PROFILE), 2);
 		    	myLayout.addView(newButton);
 		    	break;
 		    }

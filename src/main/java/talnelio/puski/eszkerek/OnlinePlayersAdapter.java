@@ -56,7 +56,7 @@ public class OnlinePlayersAdapter extends BaseAdapter
 				
 				// Guests get a label prefix, so updatePlayer needs the prefixed name to find them.
 				if (icon == -1) // guest
-					n = StringResources.getString2(R.string.IDS_ONLINEGAME_GUEST)+n;
+					n = StringResources.getString(R.string.IDS_ONLINEGAME_GUEST)+n;
 				
 				players.add(new OnlinePlayer(n, icon, status));
 			} 

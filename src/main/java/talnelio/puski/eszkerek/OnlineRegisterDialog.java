@@ -32,13 +32,13 @@ public class OnlineRegisterDialog extends Dialog {
 		setCanceledOnTouchOutside(false);
 
 		// hints:
-		((EditText)findViewById(R.id.edittext_dialog_online_register_email)).setHint(StringResources.getString2(R.string.IDS_ONLINEGAME_EMAIL_HINT));
-		((EditText)findViewById(R.id.edittext_dialog_online_register_name)).setHint(StringResources.getString2(R.string.IDS_ONLINEGAME_NAME_HINT));
+		((EditText)findViewById(R.id.edittext_dialog_online_register_email)).setHint(StringResources.getString(R.string.IDS_ONLINEGAME_EMAIL_HINT));
+		((EditText)findViewById(R.id.edittext_dialog_online_register_name)).setHint(StringResources.getString(R.string.IDS_ONLINEGAME_NAME_HINT));
 		if ( register ) {
-			((EditText)findViewById(R.id.edittext_dialog_online_register_pwd)).setHint(StringResources.getString2(R.string.IDS_ONLINEGAME_PWD_HINT));
+			((EditText)findViewById(R.id.edittext_dialog_online_register_pwd)).setHint(StringResources.getString(R.string.IDS_ONLINEGAME_PWD_HINT));
 			((TextView)findViewById(R.id.textview_dialog_online_register_pwd_hint)).setTextColor(Color.TRANSPARENT);
 		} else {
-			((EditText)findViewById(R.id.edittext_dialog_online_register_pwd)).setHint(StringResources.getString2(R.string.IDS_ONLINEGAME_NEWPWD_HINT));
+			((EditText)findViewById(R.id.edittext_dialog_online_register_pwd)).setHint(StringResources.getString(R.string.IDS_ONLINEGAME_NEWPWD_HINT));
 			((TextView)findViewById(R.id.textview_dialog_online_register_pwd_hint)).setTextColor(Color.argb(255,43,98,165));			
 			((EditText)findViewById(R.id.edittext_dialog_online_register_name)).setText(profile.name);
 			((EditText)findViewById(R.id.edittext_dialog_online_register_email)).setText(profile.email);
@@ -74,54 +74,54 @@ public class OnlineRegisterDialog extends Dialog {
 		}
 		
 		((TextView)findViewById(R.id.textview_dialog_online_register_email_privacy)).setOnClickListener(new View.OnClickListener() {public void onClick(View view) {
-			activity.showMessageDialog(StringResources.getString2(R.string.IDS_ONLINEGAME_EMAIL_PRIVACY), "");
+			activity.showMessageDialog(StringResources.getString(R.string.IDS_ONLINEGAME_EMAIL_PRIVACY), "");
 		}});
 
 		((TextView)findViewById(R.id.textview_dialog_online_register_pwd_hint)).setOnClickListener(new View.OnClickListener() {public void onClick(View view) {
 			if ( !register ) {
-				activity.showMessageDialog(StringResources.getString2(R.string.IDS_ONLINEGAME_NEWPWD_MODIFY), "");
+				activity.showMessageDialog(StringResources.getString(R.string.IDS_ONLINEGAME_NEWPWD_MODIFY), "");
 			}
 		}});
 
 		// buttons:
 		Button btn = (Button)findViewById(R.id.button_dialog_online_register_ok);
-		btn.setText(StringResources.getString2(register ? R.string.IDS_ONLINEGAME_REGISTER : R.string.IDS_ONLINEGAME_UPDATE));
+		btn.setText(StringResources.getString(register ? R.string.IDS_ONLINEGAME_REGISTER : R.string.IDS_ONLINEGAME_UPDATE));
 		btn.setOnClickListener(new View.OnClickListener() {public void onClick(View view){
 			String email = ((EditText)findViewById(R.id.edittext_dialog_online_register_email)).getText().toString().trim();
 			if ( email.length() >= 5 && email.contains("@") && email.contains(".") && email.length() <= 40 ) {
 				String pwd = ((EditText)findViewById(R.id.edittext_dialog_online_register_pwd)).getText().toString().trim();
 				if ( register && pwd.length() < 1 ) {
-					activity.showToast(StringResources.getString2(R.string.IDS_ONLINEGAME_WRONG_PWD), 0); return;
+					activity.showToast(StringResources.getString(R.string.IDS_ONLINEGAME_WRONG_PWD), 0); return;
 				}
 				if ( pwd.length() > 0 ) { pwd = ResourceUtils.md5Hex(pwd); if ( pwd.length() < 1 ) {
-					activity.showToast(StringResources.getString2(R.string.IDS_ONLINEGAME_WRONG_PWD), 0); return;
+					activity.showToast(StringResources.getString(R.string.IDS_ONLINEGAME_WRONG_PWD), 0); return;
 				}}
 				String name = ((EditText)findViewById(R.id.edittext_dialog_online_register_name)).getText().toString().trim();
 				if ( name.length() < 1 ) {
-					activity.showToast(StringResources.getString2(R.string.IDS_ONLINEGAME_WRONG_NAME), 0); return;					
+					activity.showToast(StringResources.getString(R.string.IDS_ONLINEGAME_WRONG_NAME), 0); return;					
 				}
 				activity.setOnlineEmail(email);
 				activity.setOnlinePassword(pwd);
 				ProgressDialog pg = null;
 				if ( register ) {
 					activity.setGameState(GameMessage.ONLINEGAME_REGISTER_INPROGRESS, false);
-					pg = activity.createProgressDialog(StringResources.getString2(R.string.IDS_PLEASE_WAIT), StringResources.getString2(R.string.IDS_ONLINEGAME_REGISTER) + "...");
+					pg = activity.createProgressDialog(StringResources.getString(R.string.IDS_PLEASE_WAIT), StringResources.getString(R.string.IDS_ONLINEGAME_REGISTER) + "...");
 					activity.setActiveDialog(pg); pg.show();
 					activity.sendOnlineRequest(JsonBuilder.createRegisterRequest(email, pwd, name, selectedIcon != null ? selectedIcon.getId() : 0, activity.getSettings().getRegionCode()));
 				} else {
 					activity.setOnlineName(name);
 					activity.setOnlineIcon(selectedIcon == null ? 0 : selectedIcon.getId());
 					activity.setGameState(GameMessage.ONLINEGAME_UPDATEPROFILE_INPROGRESS, false);
-					pg = activity.createProgressDialog(StringResources.getString2(R.string.IDS_PLEASE_WAIT), StringResources.getString2(R.string.IDS_ONLINEGAME_UPDATE) + "...");
+					pg = activity.createProgressDialog(StringResources.getString(R.string.IDS_PLEASE_WAIT), StringResources.getString(R.string.IDS_ONLINEGAME_UPDATE) + "...");
 					activity.setActiveDialog(pg); pg.show();
 					activity.sendOnlineRequest(JsonBuilder.createUpdateProfileRequest((profile.email.compareTo(email) == 0 ? "" : email), pwd, (profile.name.compareTo(name) == 0 ? "" : name), selectedIcon != null ? selectedIcon.getId() : 0));
 				}
 			} else {
-				activity.showToast(StringResources.getString2(R.string.IDS_ONLINEGAME_WRONG_EMAIL), 0);
+				activity.showToast(StringResources.getString(R.string.IDS_ONLINEGAME_WRONG_EMAIL), 0);
 			}
 		}});
 		btn = (Button)findViewById(R.id.button_dialog_online_register_cancel);
-		btn.setText(StringResources.getString2(R.string.IDS_CANCEL));
+		btn.setText(StringResources.getString(R.string.IDS_CANCEL));
 		btn.setOnClickListener(new View.OnClickListener() {public void onClick(View view) { dismiss(); activity.setActiveDialog((Dialog)null); }});
 		
 		show();

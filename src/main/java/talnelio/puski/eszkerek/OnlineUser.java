@@ -55,7 +55,7 @@ public class OnlineUser implements java.io.Serializable {
 		try {
 			String name = src.getString("Name");
 			ret = new OnlineUser();
-			ret.name = StringResources.getString2(R.string.IDS_ONLINEGAME_GUEST) + name;
+			ret.name = StringResources.getString(R.string.IDS_ONLINEGAME_GUEST) + name;
 		} catch(Exception e) {
 			Log.i("FromJSONConnectParam", "!!!!!!!!!!! " + e.toString());
 		}
@@ -91,7 +91,7 @@ public class OnlineUser implements java.io.Serializable {
 		try {
 			String name = src.getString("Name");
 			ret = new OnlineUser();
-			ret.name = StringResources.getString2(R.string.IDS_ONLINEGAME_GUEST) + name;
+			ret.name = StringResources.getString(R.string.IDS_ONLINEGAME_GUEST) + name;
 		} catch(Exception e) {
 			Log.i("FromJSONConnectParam", "!!!!!!!!!!! " + e.toString());
 		}
@@ -108,7 +108,7 @@ public class OnlineUser implements java.io.Serializable {
 			ret = new OnlineUser();
 			ret.guest = src.getBoolean("Guest");
 			// guest is read first because it decides the name prefix.
-			ret.name = (ret.guest ? StringResources.getString2(R.string.IDS_ONLINEGAME_GUEST) : "") + src.getString("Name");
+			ret.name = (ret.guest ? StringResources.getString(R.string.IDS_ONLINEGAME_GUEST) : "") + src.getString("Name");
 			ret.icon = src.getInt("Icon");
 			ret.guest = src.getBoolean("Guest");
 

@@ -34,7 +34,7 @@ public class PlayerStats implements Serializable {
 	public String getLastPlayedText() {
 		if(lastPlayed==null)
 			return "-";
-		SimpleDateFormat sdf = new SimpleDateFormat(StringResources.getString2(R.string.IDS_REGION_DATE_FORMAT));
+		SimpleDateFormat sdf = new SimpleDateFormat(StringResources.getString(R.string.IDS_REGION_DATE_FORMAT));
 		sdf.setTimeZone(TimeZone.getDefault());
 		return sdf.format(lastPlayed);
 	}
@@ -42,7 +42,7 @@ public class PlayerStats implements Serializable {
 	public String getLastWinText() {
 		if(lastWin==null)
 			return "-";
-		SimpleDateFormat sdf = new SimpleDateFormat(StringResources.getString2(R.string.IDS_REGION_DATE_FORMAT));
+		SimpleDateFormat sdf = new SimpleDateFormat(StringResources.getString(R.string.IDS_REGION_DATE_FORMAT));
 		sdf.setTimeZone(TimeZone.getDefault());
 		return sdf.format(lastWin);
 	}

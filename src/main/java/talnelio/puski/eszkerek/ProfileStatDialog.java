@@ -39,19 +39,19 @@ public class ProfileStatDialog {
 	// ---------------------------
 	public void populate() {
 		// stat must be non-null; PlayerStats.fromJson can return null.
-		addRow(StringResources.getString2(R.string.IDS_ONLINEGAME_PROFILE_STAT_SCORE), Integer.toString(stat.score));
+		addRow(StringResources.getString(R.string.IDS_ONLINEGAME_PROFILE_STAT_SCORE), Integer.toString(stat.score));
 		// 0 means the position was missing or below 1.
-		addRow(StringResources.getString2(R.string.IDS_ONLINEGAME_PROFILE_STAT_POSITION), Integer.toString(stat.playerPosition));
-		addRow(StringResources.getString2(R.string.IDS_ONLINEGAME_PROFILE_STAT_MAXWINSCORE), Integer.toString(stat.maxWinScore));
-		addRow(StringResources.getString2(R.string.IDS_ONLINEGAME_PROFILE_STAT_TOTALPLAYED), Integer.toString(stat.playCount));
+		addRow(StringResources.getString(R.string.IDS_ONLINEGAME_PROFILE_STAT_POSITION), Integer.toString(stat.playerPosition));
+		addRow(StringResources.getString(R.string.IDS_ONLINEGAME_PROFILE_STAT_MAXWINSCORE), Integer.toString(stat.maxWinScore));
+		addRow(StringResources.getString(R.string.IDS_ONLINEGAME_PROFILE_STAT_TOTALPLAYED), Integer.toString(stat.playCount));
 		String percentString = "";
 		// Both counts must be positive to avoid dividing by zero. The result is truncated, e.g. 2
 		// wins of 3 plays shows 66%.
 		if(stat.winCount > 0 && stat.playCount > 0) {
 			percentString = "  ( " + new Integer((int) (stat.winCount * 100.0 / stat.playCount)).toString() + "% )";
 		}
-		addRow(StringResources.getString2(R.string.IDS_ONLINEGAME_PROFILE_STAT_TOTALWIN), Integer.toString(stat.winCount) + percentString);
-		addRow(StringResources.getString2(R.string.IDS_ONLINEGAME_PROFILE_STAT_LASTPLAY), stat.getLastPlayedText());
-		addRow(StringResources.getString2(R.string.IDS_ONLINEGAME_PROFILE_STAT_LASTWIN), stat.getLastWinText());
+		addRow(StringResources.getString(R.string.IDS_ONLINEGAME_PROFILE_STAT_TOTALWIN), Integer.toString(stat.winCount) + percentString);
+		addRow(StringResources.getString(R.string.IDS_ONLINEGAME_PROFILE_STAT_LASTPLAY), stat.getLastPlayedText());
+		addRow(StringResources.getString(R.string.IDS_ONLINEGAME_PROFILE_STAT_LASTWIN), stat.getLastWinText());
 	}
 }

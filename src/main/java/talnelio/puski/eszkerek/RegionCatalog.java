@@ -18,9 +18,9 @@ public class RegionCatalog {
 
 	public RegionCatalog(Context context) {
 		appContext = context;
-		guiNames = new ArrayList<>(Arrays.asList(StringResources.getStringArray2(R.array.IDSA_REGION_GUI)));
+		guiNames = new ArrayList<>(Arrays.asList(StringResources.getStringArray(R.array.IDSA_REGION_GUI)));
 		// Each region entry is "lang" or "lang_country".
-		for (String region : StringResources.getStringArray2(R.array.IDSA_REGION)) {
+		for (String region : StringResources.getStringArray(R.array.IDSA_REGION)) {
 			StringTokenizer stringTokenizer = new StringTokenizer(region, "_", false);
 			String lang = stringTokenizer.nextToken();
 			String country = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";

@@ -23,7 +23,7 @@ class RegionSpinnerListener implements AdapterView.OnItemSelectedListener {
 		} else {
 			int currentIndex = activity.regionCatalog.getLocalizedNames().indexOf(activity.settings.getRegionCode());
 			if (position != currentIndex) {
-				new AlertDialog.Builder(activity).setMessage(StringResources.getString2(R.string.IDS_REGION_RESTART)).setCancelable(true).setPositiveButton(StringResources.getString2(R.string.IDS_YES), new RegionConfirmListener(this, position)).setNegativeButton(StringResources.getString2(R.string.IDS_NO), new RestoreSelectionListener(this, currentIndex)).show();
+				new AlertDialog.Builder(activity).setMessage(StringResources.getString(R.string.IDS_REGION_RESTART)).setCancelable(true).setPositiveButton(StringResources.getString(R.string.IDS_YES), new RegionConfirmListener(this, position)).setNegativeButton(StringResources.getString(R.string.IDS_NO), new RestoreSelectionListener(this, currentIndex)).show();
 			}
 		}
 	}

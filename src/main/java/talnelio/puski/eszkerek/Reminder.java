@@ -44,7 +44,7 @@ public class Reminder
 				if (activity.isPaused())
 					return;
 				
-				activity.showMessage(StringResources.getString2(StringResources.reminderMessageId), 1, true);
+				activity.showMessage(StringResources.getString(StringResources.reminderMessageId), 1, true);
 				
 				// schedule checks the game state again, so the chain stops once the turn state or
 				// the speech setting no longer allows it.

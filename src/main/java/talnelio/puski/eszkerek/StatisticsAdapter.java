@@ -80,19 +80,19 @@ public class StatisticsAdapter extends BaseAdapter
             {
                 // Header rows fill only the first two columns, even when a third player exists.
                 case -2:
-                    statText.setText(StringResources.getString2(R.string.IDS_ONLINEGAME_PROFILE_STAT_TOTALPLAYED));
+                    statText.setText(StringResources.getString(R.string.IDS_ONLINEGAME_PROFILE_STAT_TOTALPLAYED));
                     statText1.setText(Integer.toString(this.players.get(0).stats.playCount));
                     statText2.setText(Integer.toString(this.players.get(1).stats.playCount));
                     statText3.setText("");
                     break;
                 case -1:
-                    statText.setText(StringResources.getString2(R.string.IDS_ONLINEGAME_PROFILE_STAT_SCORE));
+                    statText.setText(StringResources.getString(R.string.IDS_ONLINEGAME_PROFILE_STAT_SCORE));
                     statText1.setText(Integer.toString(this.players.get(0).stats.score));
                     statText2.setText(Integer.toString(this.players.get(1).stats.score));
                     statText3.setText("");
                     break;
                 case 0:
-                    statText.setText(StringResources.getString2(R.string.IDS_SOLUTION));
+                    statText.setText(StringResources.getString(R.string.IDS_SOLUTION));
                     statText1.setText(Integer.toString(this.players.get(0).stats.solutionCount));
                     statText2.setText(Integer.toString(this.players.get(1).stats.solutionCount));
                     if (this.players.size() > 2)
@@ -101,7 +101,7 @@ public class StatisticsAdapter extends BaseAdapter
                         statText3.setText("");
                     break;
                 case 1:
-                    statText.setText(StringResources.getString2(R.string.IDS_STAT_CONSONANT_TOTAL));
+                    statText.setText(StringResources.getString(R.string.IDS_STAT_CONSONANT_TOTAL));
                     statText1.setText(Integer.toString(this.players.get(0).stats.consonantTotal));
                     statText2.setText(Integer.toString(this.players.get(1).stats.consonantTotal));
                     if (this.players.size() > 2)
@@ -110,7 +110,7 @@ public class StatisticsAdapter extends BaseAdapter
                         statText3.setText("");
                     break;
                 case 2:
-                    statText.setText(StringResources.getString2(R.string.IDS_STAT_CONSONANT_GOOD));
+                    statText.setText(StringResources.getString(R.string.IDS_STAT_CONSONANT_GOOD));
                     statText1.setText(Integer.toString(this.players.get(0).stats.consonantGood));
                     statText2.setText(Integer.toString(this.players.get(1).stats.consonantGood));
                     if (this.players.size() > 2)
@@ -146,7 +146,7 @@ public class StatisticsAdapter extends BaseAdapter
                     }
                     break;
                 case 3:
-                    statText.setText(StringResources.getString2(R.string.IDS_STAT_VOWEL_TOTAL));
+                    statText.setText(StringResources.getString(R.string.IDS_STAT_VOWEL_TOTAL));
                     statText1.setText(Integer.toString(this.players.get(0).stats.vowelTotal));
                     statText2.setText(Integer.toString(this.players.get(1).stats.vowelTotal));
                     if (this.players.size() > 2)
@@ -155,7 +155,7 @@ public class StatisticsAdapter extends BaseAdapter
                         statText3.setText("");
                     break;
                 case 4:
-                    statText.setText(StringResources.getString2(R.string.IDS_STAT_VOWEL_GOOD));
+                    statText.setText(StringResources.getString(R.string.IDS_STAT_VOWEL_GOOD));
                     statText1.setText(Integer.toString(this.players.get(0).stats.vowelGood));
                     statText2.setText(Integer.toString(this.players.get(1).stats.vowelGood));
                     if (this.players.size() > 2)

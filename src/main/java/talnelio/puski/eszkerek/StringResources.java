@@ -62,13 +62,13 @@ public class StringResources
     static HashMap<Integer, ArrayList<String>> humanWheelTexts = null;
 
     /**
-     * Locale used by getString2, getStringArray2 and loadStrings. loadStrings must run again after
+     * Locale used by getString, getStringArray and loadStrings. loadStrings must run again after
      * this changes, or the lists keep the old text.
      */
     public static String languageCode = "";
     public static String countryCode = "";
 
-    public static String getString2(int id)
+    public static String getString(int id)
     {
         return getStringForLocale(languageCode, countryCode, id);
     }
@@ -136,7 +136,7 @@ public class StringResources
         return levels;
     }
 
-    public static String[] getStringArray2(int id)
+    public static String[] getStringArray(int id)
     {
         return getStringArrayForLocale(languageCode, countryCode, id);
     }
@@ -171,7 +171,7 @@ public class StringResources
         // StringTokenizer drops empty tokens: "a;;b;" gives [a, b], and an empty resource gives an
         // empty list. The capacity of 13 is only a sizing hint.
         ArrayList<String> ret = new ArrayList<String> (13);
-        String sList = getString2(id);
+        String sList = getString(id);
         StringTokenizer st = new StringTokenizer(sList, ";");
         while ( st.hasMoreTokens() )
             ret.add(st.nextToken());
