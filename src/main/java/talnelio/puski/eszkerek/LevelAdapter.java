@@ -79,7 +79,7 @@ public class LevelAdapter extends BaseAdapter
 		{
 			// An empty font name keeps the default typeface. A missing skin entry or font asset is
 			// caught below, and the row also keeps the default.
-			String font = (String) StringResources.getSkinFonts().get(activity.getSoundSettings().getSkin());
+			String font = (String) StringResources.getSkinFonts().get(activity.getSettings().getSkin());
 
 			if (font.length() > 0)
 			{   
@@ -97,13 +97,13 @@ public class LevelAdapter extends BaseAdapter
 		// row.
 		if (activity.getCurrentLevel() == levelToIndex(position))
 		{
-			level.setTextColor(ResourceUtils.getColorByName("level_current_text_color_"+activity.getSoundSettings().getSkin(), activity));
-			level.setBackgroundResource(RegionCatalog.drawableId("level_current_back_"+activity.getSoundSettings().getSkin()));
+			level.setTextColor(ResourceUtils.getColorByName("level_current_text_color_"+activity.getSettings().getSkin(), activity));
+			level.setBackgroundResource(RegionCatalog.drawableId("level_current_back_"+activity.getSettings().getSkin()));
 		}
 		else
 		{
-			level.setTextColor(ResourceUtils.getColorByName("level_noncurrent_text_color_"+activity.getSoundSettings().getSkin(), activity));
-			level.setBackgroundResource(RegionCatalog.drawableId("level_noncurrent_back_"+activity.getSoundSettings().getSkin()));
+			level.setTextColor(ResourceUtils.getColorByName("level_noncurrent_text_color_"+activity.getSettings().getSkin(), activity));
+			level.setBackgroundResource(RegionCatalog.drawableId("level_noncurrent_back_"+activity.getSettings().getSkin()));
 		}
 
 		// Set after the background, because setBackgroundResource replaces the padding with the

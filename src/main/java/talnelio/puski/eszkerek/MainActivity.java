@@ -192,10 +192,6 @@ public class MainActivity extends Activity {
 		return settings;
 	}
 
-	public SoundSettings getSoundSettings() {
-		return settings;
-	}
-
 	public ButtonBar getButtonBar() {
 		return buttonBar;
 	}

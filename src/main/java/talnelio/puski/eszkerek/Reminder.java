@@ -103,7 +103,7 @@ public class Reminder
 			cancel();
 			
 			// only schedule it, if appropriate:
-			if ((activity.gameState == GameMessage.NO_GAME || activity.gameState == GameMessage.HUMAN_TURN_MENU || activity.gameState == GameMessage.HUMAN_TURN_CONSONANT || activity.gameState == GameMessage.ONLINEGAME_GAME_TURN_CONSONANT || activity.gameState == GameMessage.ONLINEGAME_GAME_TURN_MENU || activity.gameState == GameMessage.HUMAN_TURN_VOWEL) && activity.getSoundSettings().isSpeech())
+			if ((activity.gameState == GameMessage.NO_GAME || activity.gameState == GameMessage.HUMAN_TURN_MENU || activity.gameState == GameMessage.HUMAN_TURN_CONSONANT || activity.gameState == GameMessage.ONLINEGAME_GAME_TURN_CONSONANT || activity.gameState == GameMessage.ONLINEGAME_GAME_TURN_MENU || activity.gameState == GameMessage.HUMAN_TURN_VOWEL) && activity.getSettings().isSpeech())
 			{
 				if (!activity.isPaused())
 				{
