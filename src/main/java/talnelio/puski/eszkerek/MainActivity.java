@@ -1025,7 +1025,7 @@ public class MainActivity extends Activity {
 				onlinePlayers = param.optJSONArray("Players");
 				break;
 			case "gethighscore":
-				HighScoreAdapter2 scores = new HighScoreAdapter2(this);
+				OnlineHighScoreAdapter scores = new OnlineHighScoreAdapter(this);
 				JSONArray list = param.optJSONArray("List");
 				for (int i = 0; list != null && i < list.length(); i++) {
 					JSONObject entry = list.optJSONObject(i);

@@ -159,7 +159,7 @@ public class OnlineTest {
 		MainActivity activity = online();
 		register(activity, "dora@example.com", "pw", "Dora");
 		Launcher.click(activity, "High scores");
-		HighScoreAdapter2 scores = (HighScoreAdapter2) ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+		OnlineHighScoreAdapter scores = (OnlineHighScoreAdapter) ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
 		assertEquals("Dora", scores.getEntries().get(scores.selected).name);
 		Launcher.click(activity, "Dora");
 		assertTrue(Launcher.screen(activity), Launcher.screen(activity).contains("Best winning score"));

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Adapter for the online high-score rows. Each getView inflates a fresh row and ignores
  * convertView, so no recycled row state has to be reset.
  */
-public class HighScoreAdapter2 extends BaseAdapter
+public class OnlineHighScoreAdapter extends BaseAdapter
 {
 
 	public class HighScoreEntry
@@ -72,7 +72,7 @@ public class HighScoreAdapter2 extends BaseAdapter
 
 	///////////////////////////////////////////////////////////////////////////////
 	
-	public HighScoreAdapter2(MainActivity act)
+	public OnlineHighScoreAdapter(MainActivity act)
 	{	
 		activity = act;
 	}
