@@ -370,7 +370,7 @@ public class MainActivity extends Activity {
 		if (online()) {
 			if (myOnlineTurn()) {
 				setGameState(GameMessage.ONLINEGAME_GAME_TURN_MENU, true);
-				onlineTimer.start2(TURN_SECONDS);
+				onlineTimer.start(TURN_SECONDS);
 			} else {
 				setGameState(GameMessage.ONLINEGAME_GAME_WATCH, true);
 				onlineTimer.clearDisplay();

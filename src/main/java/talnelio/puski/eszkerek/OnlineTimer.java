@@ -61,7 +61,7 @@ public class OnlineTimer {
 						// the value never drops below 0.
 						int usedSec = (int)(( now - startTime ) / 1000);
 						timerText.setText(Integer.toString(Math.max((seconds - usedSec), 0)));
-						// Fires once when under 10 s remain. Only start2 resets warned, so a
+						// Fires once when under 10 s remain. Only start resets warned, so a
 						// resumed timer does not warn again.
 						if( !warned && Math.max((seconds - usedSec),0) < 10 ) {
 	            timerText.startAnimation(warnAnimation);
@@ -83,10 +83,10 @@ public class OnlineTimer {
 	boolean skipNextStart = false;
 	
 	// -------------------------------------------------------------------------------------------
-	public void start2(int seconds) {
+	public void start(int seconds) {
 		// restart the timer based on seconds left
 		try {
-			// ignoreNextStart turns exactly one following start2 call into a no-op, and its
+			// ignoreNextStart turns exactly one following start call into a no-op, and its
 			// seconds argument is ignored.
 			if(skipNextStart) {
 				skipNextStart = false;
