@@ -295,8 +295,8 @@ public class MainActivity extends Activity {
 		CodeScrambler.assignPrefix(players);
 		currentPlayer = 0;
 		refresh(GameMessage.DOWNLOAD_PUZZLE, true, true);
-		new XmlPostTask(new ErrorListener() {
-			public void onError(String answer, Exception e) {
+		new XmlPostTask(new ResponseListener() {
+			public void onResponse(String answer, Exception e) {
 				puzzles = new ArrayList<Puzzle>();
 				try {
 					JSONArray list = new JSONArray(answer);
@@ -654,8 +654,8 @@ public class MainActivity extends Activity {
 		showMessage(String.format(StringResources.getString(R.string.IDS_GAME_OVER), best.name, best.maxScore), 1, true);
 		CodeScrambler.appendSymbols(players, false);
 		setGameState(GameMessage.UPLOAD_SCORES, true);
-		new XmlPostTask(new ErrorListener() {
-			public void onError(String answer, Exception e) {
+		new XmlPostTask(new ResponseListener() {
+			public void onResponse(String answer, Exception e) {
 				setGameState(GameMessage.DOWNLOAD_SCORES, true);
 				downloadScores(humans, -1);
 			}
@@ -664,8 +664,8 @@ public class MainActivity extends Activity {
 
 	// fills the global lists, marking the given players' entries; shows list `show` if >= 0
 	private void downloadScores(final ArrayList<PlayerData> own, final int show) {
-		new XmlPostTask(new ErrorListener() {
-			public void onError(String answer, Exception e) {
+		new XmlPostTask(new ResponseListener() {
+			public void onResponse(String answer, Exception e) {
 				try {
 					JSONObject lists = new JSONObject(answer);
 					for (int i = 0; i < GLOBAL_LISTS.length; i++) {

@@ -21,15 +21,15 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 class XmlPostTask extends AsyncTask<String, Void, String> {
-    ErrorListener callback = null;
+    ResponseListener callback = null;
     boolean encrypted = false;
     Exception error;
     
-    public XmlPostTask(ErrorListener cb) {
+    public XmlPostTask(ResponseListener cb) {
     	callback = cb;
     }
     
-    public XmlPostTask(ErrorListener cb, boolean enc) {
+    public XmlPostTask(ResponseListener cb, boolean enc) {
     	callback = cb;
     	encrypted = enc;
     }
@@ -81,6 +81,6 @@ class XmlPostTask extends AsyncTask<String, Void, String> {
 			String decr = AesHelper.decrypt(result, k);
 			if ( i == rkey ) { s = decr; }
 		}
-    	callback.onError(encrypted ? s : result, error);
+    	callback.onResponse(encrypted ? s : result, error);
     }
 }
