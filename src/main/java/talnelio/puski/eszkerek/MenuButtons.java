@@ -76,13 +76,10 @@ public class MenuButtons implements OnClickListener {
 		
 		TextView newButton;
 
-		// states are matched by their ordinal
-		switch( activity.gameState.ordinal() )
+		switch( activity.gameState )
 		{
-		    // These ordinals follow the declaration order of the game state enum, so reordering
-		    // its constants changes which menu appears. An ordinal not listed leaves the row
-		    // empty.
-		    case 0:
+		    // A state not listed leaves the row empty.
+		    case NO_GAME:
 		    	// no game: player mode selection
 		    	myLayout.addView(createButton(StringResources.getString(R.string.IDS_1PLAYER), 1));
 		    	myLayout.addView(createButton(StringResources.getString(R.string.IDS_2PLAYER), 2));
@@ -90,12 +87,12 @@ public class MenuButtons implements OnClickListener {
 		    	myLayout.addView(newButton);
 		    	break;
 
-		    case 3:
-		    case 4:
-		    case 12:
-		    case 32:
-		    case 34:
-		    case 33:
+		    case HUMAN_TURN_MENU:
+		    case HUMAN_ROTATE:
+		    case CPU_TURN_MENU:
+		    case ONLINEGAME_GAME_TURN_MENU:
+		    case ONLINEGAME_GAME_TURN_ROTATE:
+		    case ONLINEGAME_GAME_WATCH:
 		    	// turn menu: consonant, vowel, solution, pass
 		    	myLayout.addView(createButton(StringResources.getString(R.string.IDS_CONSONANT), 1));
 		    	myLayout.addView(createButton(StringResources.getString(R.string.IDS_VOWEL), 2));
@@ -104,10 +101,10 @@ public class MenuButtons implements OnClickListener {
 		    	myLayout.addView(newButton);
 		    	break;
 
-		    case 7:
-		    case 8:
-		    case 37:
-		    case 38:
+		    case HUMAN_TURN_VOWEL:
+		    case HUMAN_TURN_RESULT_VOWEL:
+		    case ONLINEGAME_GAME_TURN_VOWEL:
+		    case ONLINEGAME_GAME_TURN_VOWEL_RESULT:
 		    	// vowel selection with a cancel button
 		    	for(int i=0;i<activity.vowels.length();i++)
 		    		myLayout.addView(createButton(" "+activity.vowels.substring(i,i+1)+" ", i));
@@ -122,17 +119,17 @@ public class MenuButtons implements OnClickListener {
 		    	
 		    // Tags index activity.consonants, which must be unchanged when the click arrives. This
 		    // menu has no cancel button.
-		    case 5:
-		    case 6:
-		    case 35:
-		    case 36:
+		    case HUMAN_TURN_CONSONANT:
+		    case HUMAN_TURN_RESULT_CONSONANT:
+		    case ONLINEGAME_GAME_TURN_CONSONANT:
+		    case ONLINEGAME_GAME_TURN_CONSONANT_RESULT:
 		    	// consonant selection
 		    	for(int i=0;i<activity.consonants.length();i++)
 		    		myLayout.addView(createButton(" "+activity.consonants.substring(i,i+1)+" ", i));
 		    	break;
 		    	
-		    case 9:
-		    case 39:
+		    case HUMAN_TURN_SOLUTION_TIP:
+		    case ONLINEGAME_GAME_TURN_SOLUTION_TIP:
 		    	// solution tip: confirm, letters, cancel
 		    	{
 		    		int padding;
@@ -164,7 +161,7 @@ public class MenuButtons implements OnClickListener {
 		    	}
 		    	break;
 		    	
-		    case 24:
+		    case ONLINEGAME_MAIN:
 		    {
 		    	// online main menu, not logged in
 		    	newButton = createButton(StringResources.getString(R.string.IDS_ONLINEGAME_PUBLICGAME), 0);
@@ -176,7 +173,7 @@ public class MenuButtons implements OnClickListener {
 		    	break;
 		    }
 		    
-		    case 25:
+		    case ONLINEGAME_MAIN_LOGGEDIN:
 		    {
 		    	// online main menu, logged in
 		    	newButton = createButton(StringResources.getString(R.string.IDS_ONLINEGAME_PUBLICGAME), 0);
