@@ -26,19 +26,19 @@ public class AesHelper {
 
 	public static byte[] decryptBytes(byte[] data, byte[] key, byte[] iv) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		Cipher cipher= Cipher.getInstance("AES/CBC/PKCS5Padding");
-		cipher.init(2, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
 		return cipher.doFinal(data);
 	}
 
 	public static byte[] encryptBytes(byte[] bytes, byte[] key, byte[] iv) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		Cipher cipher= Cipher.getInstance("AES/CBC/PKCS5Padding");
-		cipher.init(1, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
 		return cipher.doFinal(bytes);
 	}
 
 	public static String decrypt(String cypher, String key) {
 		try {
-			byte[] bytes = Base64.decode(cypher, 0);
+			byte[] bytes = Base64.decode(cypher, Base64.DEFAULT);
 			byte[] derivedKey = keyBytes(key);
 			String plain= new String(decryptBytes(bytes, derivedKey, derivedKey), "UTF-8");
 			Log.i("AESHelper","Decrypt decoded");	
@@ -52,7 +52,7 @@ public class AesHelper {
 		try {
 			byte[] bytes = plain.getBytes("UTF-8");
 			byte[] derivedKey = keyBytes(key);
-			return Base64.encodeToString(encryptBytes(bytes, derivedKey, derivedKey), 0);
+			return Base64.encodeToString(encryptBytes(bytes, derivedKey, derivedKey), Base64.DEFAULT);
 		} catch (Exception e) {
 			return null;
 		}

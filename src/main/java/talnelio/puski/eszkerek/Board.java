@@ -84,7 +84,7 @@ public class Board implements View.OnClickListener{
 			loadColors();
 		}
 		c.button.setText(" ");
-		c.button.setTextColor(0);
+		c.button.setTextColor(Color.TRANSPARENT);
 
 		String baseDrawableName = "word_button_unknown";
 		   if( new_st == CellState.UNKNOWN  ) {

@@ -1,7 +1,9 @@
 package talnelio.puski.eszkerek;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +41,7 @@ public class HighScoreAdapter extends BaseAdapter {
 		View rowView;
 		// The last row holds the "clear" button when the list has entries.
 		if (scores.hasEntries() && position == getCount() - 1) {
-			rowView = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.row_highscore_button, viewGroup, false);
+			rowView = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_highscore_button, viewGroup, false);
 			((TextView) rowView.findViewById(R.id.Row_HighScoreButtonClear)).setText(StringResources.getString(R.string.IDS_HIGHSCORE_CLEAR));
 			TextView textView = (TextView) rowView.findViewById(R.id.Row_HighScoreButtonClear);
 			textView.setBackgroundResource(RegionCatalog.drawableId("button_menu_" + Integer.toString(this.activity.getSettings().getSkin())));
@@ -70,10 +72,10 @@ public class HighScoreAdapter extends BaseAdapter {
 				}
 			});
 		} else {
-			rowView = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.row_highscore, viewGroup, false);
-			int normalTextColor = ResourceUtils.getColorByNameOr("highscore_textcolor_normal_" + this.activity.getSettings().getSkin(), this.activity, -5592406);
-			int textColor = scores.isRecorded(position) ? ResourceUtils.getColorByNameOr("highscore_highlighttextcolor_" + this.activity.getSettings().getSkin(), this.activity, -16777216) : position == 0 ? ResourceUtils.getColorByNameOr("highscore_textcolor_1st_" + this.activity.getSettings().getSkin(), this.activity, -1) : position == 1 ? ResourceUtils.getColorByNameOr("highscore_textcolor_2nd_" + this.activity.getSettings().getSkin(), this.activity, -2236963) : position == 2 ? ResourceUtils.getColorByNameOr("highscore_textcolor_3rd_" + this.activity.getSettings().getSkin(), this.activity, -4144960) : normalTextColor;
-			rowView.setBackgroundColor(scores.isRecorded(position) ? ResourceUtils.getColorByNameOr("highscore_highlightbackcolor_" + this.activity.getSettings().getSkin(), this.activity, -1) : position == 0 ? ResourceUtils.getColorByNameOr("highscore_backcolor_1st_" + this.activity.getSettings().getSkin(), this.activity, -2009910477) : position == 1 ? ResourceUtils.getColorByNameOr("highscore_backcolor_2nd_" + this.activity.getSettings().getSkin(), this.activity, 1429418803) : position == 2 ? ResourceUtils.getColorByNameOr("highscore_backcolor_3rd_" + this.activity.getSettings().getSkin(), this.activity, 288568115) : ResourceUtils.getColorByNameOr("highscore_backcolor_normal_" + this.activity.getSettings().getSkin(), this.activity, 0));
+			rowView = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_highscore, viewGroup, false);
+			int normalTextColor = ResourceUtils.getColorByNameOr("highscore_textcolor_normal_" + this.activity.getSettings().getSkin(), this.activity, 0xFFAAAAAA);
+			int textColor = scores.isRecorded(position) ? ResourceUtils.getColorByNameOr("highscore_highlighttextcolor_" + this.activity.getSettings().getSkin(), this.activity, 0xFF000000) : position == 0 ? ResourceUtils.getColorByNameOr("highscore_textcolor_1st_" + this.activity.getSettings().getSkin(), this.activity, 0xFFFFFFFF) : position == 1 ? ResourceUtils.getColorByNameOr("highscore_textcolor_2nd_" + this.activity.getSettings().getSkin(), this.activity, 0xFFDDDDDD) : position == 2 ? ResourceUtils.getColorByNameOr("highscore_textcolor_3rd_" + this.activity.getSettings().getSkin(), this.activity, 0xFFC0C0C0) : normalTextColor;
+			rowView.setBackgroundColor(scores.isRecorded(position) ? ResourceUtils.getColorByNameOr("highscore_highlightbackcolor_" + this.activity.getSettings().getSkin(), this.activity, 0xFFFFFFFF) : position == 0 ? ResourceUtils.getColorByNameOr("highscore_backcolor_1st_" + this.activity.getSettings().getSkin(), this.activity, 0x88333333) : position == 1 ? ResourceUtils.getColorByNameOr("highscore_backcolor_2nd_" + this.activity.getSettings().getSkin(), this.activity, 0x55333333) : position == 2 ? ResourceUtils.getColorByNameOr("highscore_backcolor_3rd_" + this.activity.getSettings().getSkin(), this.activity, 0x11333333) : ResourceUtils.getColorByNameOr("highscore_backcolor_normal_" + this.activity.getSettings().getSkin(), this.activity, 0));
 			TextView posView = (TextView) rowView.findViewById(R.id.Row_HighScorePos);
 			posView.setText(Integer.toString(position + 1));
 			posView.setTextColor(textColor);
@@ -81,7 +83,7 @@ public class HighScoreAdapter extends BaseAdapter {
 			nameView.setText(scores.getName(position));
 			nameView.setTextColor(textColor);
 			if (scores.isRecorded(position)) {
-				nameView.setTypeface(nameView.getTypeface(), 3);
+				nameView.setTypeface(nameView.getTypeface(), Typeface.BOLD_ITALIC);
 			}
 			TextView dateView = (TextView) rowView.findViewById(R.id.Row_HighScoreDate);
 			dateView.setText(scores.getDate(position));

@@ -823,7 +823,7 @@ public class MainActivity extends Activity {
 				} catch (Exception e) {
 					Log.e("MainActivity", "Online: " + e);
 					if (socket == null)
-						showToast(StringResources.getString(R.string.IDS_ONLINEGAME_NO_CONNECTION), 1);
+						showToast(StringResources.getString(R.string.IDS_ONLINEGAME_NO_CONNECTION), Toast.LENGTH_LONG);
 				}
 				socket = null;
 				out = null;
@@ -992,7 +992,7 @@ public class MainActivity extends Activity {
 			case "updateprofile":
 				dismissActiveDialog();
 				if (!ok) {
-					showToast(StringResources.getString(response.equals("login") ? R.string.IDS_ONLINEGAME_LOGIN_FAILED : R.string.IDS_ONLINEGAME_REFUSED), 1);
+					showToast(StringResources.getString(response.equals("login") ? R.string.IDS_ONLINEGAME_LOGIN_FAILED : R.string.IDS_ONLINEGAME_REFUSED), Toast.LENGTH_LONG);
 				} else {
 					if (registerDialog != null)
 						registerDialog.dismiss();
@@ -1019,7 +1019,7 @@ public class MainActivity extends Activity {
 				}
 				break;
 			case "forgotpassword":
-				showToast(StringResources.getString(ok ? R.string.IDS_ONLINEGAME_FORGOT_PWD_SENT : R.string.IDS_ONLINEGAME_REFUSED), 1);
+				showToast(StringResources.getString(ok ? R.string.IDS_ONLINEGAME_FORGOT_PWD_SENT : R.string.IDS_ONLINEGAME_REFUSED), Toast.LENGTH_LONG);
 				break;
 			case "players":
 				onlinePlayers = param.optJSONArray("Players");
@@ -1050,7 +1050,7 @@ public class MainActivity extends Activity {
 					setGameState(response.equals("gamestart") ? GameMessage.ONLINEGAME_STARTGAME_WAITING : GameMessage.ONLINEGAME_GAME_REMATCH_WAITING, true);
 					showMessage(StringResources.getString(R.string.IDS_ONLINEGAME_WAITING), 0, false);
 				} else {
-					showToast(StringResources.getString(R.string.IDS_ONLINEGAME_REFUSED), 1);
+					showToast(StringResources.getString(R.string.IDS_ONLINEGAME_REFUSED), Toast.LENGTH_LONG);
 					backToOnlineMain();
 				}
 				break;

@@ -12,6 +12,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 public class OnlineRegisterDialog extends Dialog {
 	boolean register = false;
@@ -91,14 +92,14 @@ public class OnlineRegisterDialog extends Dialog {
 			if ( email.length() >= 5 && email.contains("@") && email.contains(".") && email.length() <= 40 ) {
 				String pwd = ((EditText)findViewById(R.id.edittext_dialog_online_register_pwd)).getText().toString().trim();
 				if ( register && pwd.length() < 1 ) {
-					activity.showToast(StringResources.getString(R.string.IDS_ONLINEGAME_WRONG_PWD), 0); return;
+					activity.showToast(StringResources.getString(R.string.IDS_ONLINEGAME_WRONG_PWD), Toast.LENGTH_SHORT); return;
 				}
 				if ( pwd.length() > 0 ) { pwd = ResourceUtils.md5Hex(pwd); if ( pwd.length() < 1 ) {
-					activity.showToast(StringResources.getString(R.string.IDS_ONLINEGAME_WRONG_PWD), 0); return;
+					activity.showToast(StringResources.getString(R.string.IDS_ONLINEGAME_WRONG_PWD), Toast.LENGTH_SHORT); return;
 				}}
 				String name = ((EditText)findViewById(R.id.edittext_dialog_online_register_name)).getText().toString().trim();
 				if ( name.length() < 1 ) {
-					activity.showToast(StringResources.getString(R.string.IDS_ONLINEGAME_WRONG_NAME), 0); return;					
+					activity.showToast(StringResources.getString(R.string.IDS_ONLINEGAME_WRONG_NAME), Toast.LENGTH_SHORT); return;					
 				}
 				activity.setOnlineEmail(email);
 				activity.setOnlinePassword(pwd);
@@ -117,7 +118,7 @@ public class OnlineRegisterDialog extends Dialog {
 					activity.sendOnlineRequest(JsonBuilder.createUpdateProfileRequest((profile.email.compareTo(email) == 0 ? "" : email), pwd, (profile.name.compareTo(name) == 0 ? "" : name), selectedIcon != null ? selectedIcon.getId() : 0));
 				}
 			} else {
-				activity.showToast(StringResources.getString(R.string.IDS_ONLINEGAME_WRONG_EMAIL), 0);
+				activity.showToast(StringResources.getString(R.string.IDS_ONLINEGAME_WRONG_EMAIL), Toast.LENGTH_SHORT);
 			}
 		}});
 		btn = (Button)findViewById(R.id.button_dialog_online_register_cancel);

@@ -59,7 +59,7 @@ public class SoundPlayer
         musicVolume = volume;
         if (musicPlayer != null && audioManager != null)
         {
-            float volumeDiff = (float) audioManager.getStreamVolume(3) / (float) audioManager.getStreamMaxVolume(3);
+            float volumeDiff = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             float realVolume = volumeDiff * musicVolume;
             if (realVolume > 0.99f)
                 realVolume = 0.99f;
@@ -84,7 +84,7 @@ public class SoundPlayer
                     soundPool.stop(lastStreamId);
                 } else
                 {
-                    float volumeDiff = (float) audioManager.getStreamVolume(3) / (float) audioManager.getStreamMaxVolume(3);
+                    float volumeDiff = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     if (volumeDiff > 0.99f)
                         volumeDiff = 0.99f;
                     lastStreamId = soundPool.play(soundIds.get(s), volumeDiff, volumeDiff, 1, 0, (float) rate);
@@ -122,7 +122,7 @@ public class SoundPlayer
                 else
                     musicPlayer = MediaPlayer.create(context, R.raw.music0);
 
-                float volumeDiff = (float) audioManager.getStreamVolume(3) / (float) audioManager.getStreamMaxVolume(3);
+                float volumeDiff = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 float realVolume = volumeDiff * musicVolume;
                 if (realVolume > 0.99f)
                     realVolume = 0.99f;
@@ -149,7 +149,7 @@ public class SoundPlayer
             soundIds.clear();
         }
         if (soundPool == null)
-            soundPool = new SoundPool(9, 3, 0);
+            soundPool = new SoundPool(9, AudioManager.STREAM_MUSIC, 0);
         try
         {
             // Ids 1 and 9 have no sound. A failing load skips all later ones, while sounds already
