@@ -241,7 +241,7 @@ public class Board implements View.OnClickListener{
 			colors_loaded = false;
 			for (int i = 0; i < buttons.size(); i++) 
 			{
-				for( Cell c: buttons.get(new Integer(i)) )
+				for( Cell c: buttons.get(i) )
 					applyCell( c, c.state, c.letter);
 			}
 		}
@@ -249,7 +249,7 @@ public class Board implements View.OnClickListener{
 	
 
 	public void addRowTo(int row, LinearLayout ll) {
-		for( Cell cell: buttons.get(new Integer(row)) )
+		for( Cell cell: buttons.get(row) )
 		 ll.addView(cell.button);
 	}
 	
@@ -258,7 +258,7 @@ public class Board implements View.OnClickListener{
 		// fade out
 		for (int i = 0; i < buttons.size(); i++) 
 		{
-			for( Cell c: buttons.get(new Integer(i)) )
+			for( Cell c: buttons.get(i) )
 				c.button.startAnimation(fadeOut);
 		}
 		
@@ -271,7 +271,7 @@ public class Board implements View.OnClickListener{
 				// display puzzle
 				for (int i = 0; i < buttons.size(); i++) 
 				{
-					for( Cell c: buttons.get(new Integer(i)) ) {
+					for( Cell c: buttons.get(i) ) {
 						applyCell(  c, CellState.NONE, "" );
 						c.displayText  = " ";
 					}
@@ -290,7 +290,7 @@ public class Board implements View.OnClickListener{
 					// Centers the line, e.g. 12 columns and "FORTUNE" (7) gives j = 2. A space
 					// still advances j and leaves that cell NONE.
 					int j=(columns - line.length())/2;
-					ArrayList<Cell> row = buttons.get(new Integer(i));
+					ArrayList<Cell> row = buttons.get(i);
 					for( int p=0 ; p<line.length(); p++ ) {
 						if( line.substring(p,p+1).equals(" ")) j++;
 						else {
@@ -307,7 +307,7 @@ public class Board implements View.OnClickListener{
 				// fade in
 				for (int r = 0; r < buttons.size(); r++) 
 				{
-					for( Cell c: buttons.get(new Integer(r)) ) 
+					for( Cell c: buttons.get(r) ) 
 					{
 						c.button.startAnimation(fadeInSlow);
 					}
@@ -360,7 +360,7 @@ public class Board implements View.OnClickListener{
 			          // For all button on the board
 			          for (int i = 0; i < buttons.size() && ! isInterrupted(); i++)
 				        {
-				            for( Cell c: buttons.get(new Integer(i))) {
+				            for( Cell c: buttons.get(i)) {
 				              if( isInterrupted() ) return;
 				              // Match ignores case and uses containment, so a merged letter also
 				              // reveals cells holding any single letter it contains.
@@ -409,7 +409,7 @@ public class Board implements View.OnClickListener{
 			boolean below_curr_button = false;
 			for (int i = 0; i < buttons.size(); i++)
 			{
-				for( Cell c: buttons.get(new Integer(i)) )
+				for( Cell c: buttons.get(i) )
 				{
 					if( below_curr_button ) {
 						if( c.state == CellState.TIP || c.state == CellState.TIPCURRENT ) {
@@ -439,7 +439,7 @@ public class Board implements View.OnClickListener{
 	  	if( AutoResizedButtonText ) return;
 	  	Log.i("Board", "AutoResizeButtonText");
 	  	for( int i=0 ; i<buttons.size(); i++ )
-	  		for( Cell cell : buttons.get(new Integer(i)) ) 
+	  		for( Cell cell : buttons.get(i) ) 
 	  		{
 	  			int height = cell.button.getHeight();
 	  			height = height/2;
@@ -461,7 +461,7 @@ public class Board implements View.OnClickListener{
 	 {
 		 	for (int i = 0; i < buttons.size(); i++)
 		 	{
-		 		for( Cell c: buttons.get(new Integer(i)) )
+		 		for( Cell c: buttons.get(i) )
 		 			if( c.state == CellState.TIP || c.state == CellState.TIPCURRENT )
 		 				applyCell( c, CellState.UNKNOWN, c.letter );
 		 	}
@@ -477,7 +477,7 @@ public class Board implements View.OnClickListener{
 		  	String s="";
 		  	boolean lastWasSpace = false;
 		  	for( int i=0 ; i<buttons.size(); i++ ) {
-		  		for( Cell c : buttons.get(new Integer(i)) ) 
+		  		for( Cell c : buttons.get(i) ) 
 		  		{
 			  		  if( c.state!=CellState.KNOWN )
 			  		  {
@@ -527,7 +527,7 @@ public class Board implements View.OnClickListener{
 	{
 		int count = 0;
 	  	for( int i=0 ; i<buttons.size(); i++ )
-	  		for( Cell c : buttons.get(new Integer(i)) ) 
+	  		for( Cell c : buttons.get(i) ) 
 	  			if( c.state==CellState.UNKNOWN || c.state==CellState.TIP || c.state == CellState.TIPCURRENT )
 	  				count++;
 	  	Log.i("Board", "GetNotKnownLetterCount returns: " + count);
@@ -569,7 +569,7 @@ public class Board implements View.OnClickListener{
 		
 		// delete puzzle from board
 		for( int i=0 ; i<buttons.size(); i++ )
-		  for( Cell c : buttons.get(new Integer(i)) ) {
+		  for( Cell c : buttons.get(i) ) {
 			  c.displayText  = " ";
 			  applyCell( c, CellState.NONE, "" );
 		  }
@@ -583,7 +583,7 @@ public class Board implements View.OnClickListener{
 	{
 		boolean first = true;
 		for( int i=0 ; i<buttons.size(); i++ )
-	  		for( Cell c : buttons.get(new Integer(i)) ) 
+	  		for( Cell c : buttons.get(i) ) 
 	  		{
 	  			c.displayText = " ";
 				if( c.state == CellState.UNKNOWN ) {
@@ -602,7 +602,7 @@ public class Board implements View.OnClickListener{
 		// current tip.
 		if( msg == GameMessage.HUMAN_TURN_SOLUTION_TIP || msg == GameMessage.ONLINEGAME_GAME_TURN_SOLUTION_TIP )
 		{
-			Cell c = (Cell) ((Button)v).getTag();
+			Cell c = (Cell) v.getTag();
 			if( c != null ) {
 				if( c.state == CellState.TIP || c.state == CellState.UNKNOWN )
 					markCurrentTip(c);
@@ -634,7 +634,7 @@ public class Board implements View.OnClickListener{
 			      try {
 			          Thread.sleep(300);		// Win Animation
 			          for (int i = 0; i < buttons.size() && ! isInterrupted(); i++)
-				      for( Cell c: buttons.get(new Integer(i))) {
+				      for( Cell c: buttons.get(i)) {
 				          if( isInterrupted() ) return;
 				          if( c.state == CellState.KNOWN ) {
 					    	   handler.post( new RevealTipTask(c));

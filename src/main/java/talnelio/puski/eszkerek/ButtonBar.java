@@ -19,7 +19,7 @@ public class ButtonBar implements View.OnClickListener {
 
 	// rebuilds the row for the current game state
 	public void refresh() {
-		LinearLayout bar = (LinearLayout) activity.findViewById(R.id.LinearLayoutButtonBar);
+		LinearLayout bar = activity.findViewById(R.id.LinearLayoutButtonBar);
 		bar.removeAllViews();
 		GameMessage state = activity.gameState;
 		addButton(bar, R.string.IDS_SETTINGS);

@@ -27,15 +27,15 @@ public class ChatHistoryDialog extends Dialog {
         setCanceledOnTouchOutside(true);
 
         {
-            TextView n = (TextView) findViewById(R.id.textview_dialog_online_chat_history_name1);
+            TextView n = findViewById(R.id.textview_dialog_online_chat_history_name1);
             n.setText(_localUser.name);
-            ImageView i = (ImageView) findViewById(R.id.imageview_dialog_online_chat_history_name_icon1);
+            ImageView i = findViewById(R.id.imageview_dialog_online_chat_history_name_icon1);
             i.setImageDrawable(_localUser.loadIcon(activity));
        }
         {
-            TextView n = (TextView) findViewById(R.id.textview_dialog_online_chat_history_name2);
+            TextView n = findViewById(R.id.textview_dialog_online_chat_history_name2);
             n.setText(_remoteUser.name);
-            ImageView i = (ImageView) findViewById(R.id.imageview_dialog_online_chat_history_name_icon2);
+            ImageView i = findViewById(R.id.imageview_dialog_online_chat_history_name_icon2);
             i.setImageDrawable(_remoteUser.loadIcon(activity));
         }
 
@@ -45,12 +45,12 @@ public class ChatHistoryDialog extends Dialog {
             MessageList.Message mess = _messages.getItem(i);
             View rowView = LayoutInflater.from(activity).inflate(R.layout.dialog_online_chat_history_row, null);
 
-            TextView t1 = (TextView) rowView.findViewById(R.id.dialog_online_chat_history_row_text1);
+            TextView t1 = rowView.findViewById(R.id.dialog_online_chat_history_row_text1);
             // A highlighted message fills text1 and hides text2; any other message fills text2 and
             // hides text1.
             t1.setText((mess.highlight) ? mess.text : "");
 
-            TextView t2 = (TextView) rowView.findViewById(R.id.dialog_online_chat_history_row_text2);
+            TextView t2 = rowView.findViewById(R.id.dialog_online_chat_history_row_text2);
             t2.setText((mess.highlight) ? "" : mess.text);
 
             rowView.findViewById((mess.highlight) ? R.id.dialog_online_chat_history_row_text2 : R.id.dialog_online_chat_history_row_text1).setVisibility(View.GONE);

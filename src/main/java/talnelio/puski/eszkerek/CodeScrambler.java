@@ -26,7 +26,7 @@ public class CodeScrambler {
     private static char randomCharBetween(char min, char max) {
         // Both ends are inclusive. For example, ('a', 'f') yields one of six letters, in random
         // case.
-        char ch = (char) ((char) ((char) min + _random.nextInt((max - min) + 1)));
+        char ch = (char) (min + _random.nextInt((max - min) + 1));
         return randomCase(ch);
     }
 

@@ -43,7 +43,7 @@ public class HighScoreAdapter extends BaseAdapter {
 		if (scores.hasEntries() && position == getCount() - 1) {
 			rowView = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_highscore_button, viewGroup, false);
 			((TextView) rowView.findViewById(R.id.Row_HighScoreButtonClear)).setText(StringResources.getString(R.string.IDS_HIGHSCORE_CLEAR));
-			TextView textView = (TextView) rowView.findViewById(R.id.Row_HighScoreButtonClear);
+			TextView textView = rowView.findViewById(R.id.Row_HighScoreButtonClear);
 			textView.setBackgroundResource(RegionCatalog.drawableId("button_menu_" + Integer.toString(this.activity.getSettings().getSkin())));
 			textView.setTextColor(ResourceUtils.getColorByName("menu_text_color_" + this.activity.getSettings().getSkin(), this.activity));
 			textView.setPadding(15, 5, 15, 5);
@@ -76,19 +76,19 @@ public class HighScoreAdapter extends BaseAdapter {
 			int normalTextColor = ResourceUtils.getColorByNameOr("highscore_textcolor_normal_" + this.activity.getSettings().getSkin(), this.activity, 0xFFAAAAAA);
 			int textColor = scores.isRecorded(position) ? ResourceUtils.getColorByNameOr("highscore_highlighttextcolor_" + this.activity.getSettings().getSkin(), this.activity, 0xFF000000) : position == 0 ? ResourceUtils.getColorByNameOr("highscore_textcolor_1st_" + this.activity.getSettings().getSkin(), this.activity, 0xFFFFFFFF) : position == 1 ? ResourceUtils.getColorByNameOr("highscore_textcolor_2nd_" + this.activity.getSettings().getSkin(), this.activity, 0xFFDDDDDD) : position == 2 ? ResourceUtils.getColorByNameOr("highscore_textcolor_3rd_" + this.activity.getSettings().getSkin(), this.activity, 0xFFC0C0C0) : normalTextColor;
 			rowView.setBackgroundColor(scores.isRecorded(position) ? ResourceUtils.getColorByNameOr("highscore_highlightbackcolor_" + this.activity.getSettings().getSkin(), this.activity, 0xFFFFFFFF) : position == 0 ? ResourceUtils.getColorByNameOr("highscore_backcolor_1st_" + this.activity.getSettings().getSkin(), this.activity, 0x88333333) : position == 1 ? ResourceUtils.getColorByNameOr("highscore_backcolor_2nd_" + this.activity.getSettings().getSkin(), this.activity, 0x55333333) : position == 2 ? ResourceUtils.getColorByNameOr("highscore_backcolor_3rd_" + this.activity.getSettings().getSkin(), this.activity, 0x11333333) : ResourceUtils.getColorByNameOr("highscore_backcolor_normal_" + this.activity.getSettings().getSkin(), this.activity, 0));
-			TextView posView = (TextView) rowView.findViewById(R.id.Row_HighScorePos);
+			TextView posView = rowView.findViewById(R.id.Row_HighScorePos);
 			posView.setText(Integer.toString(position + 1));
 			posView.setTextColor(textColor);
-			TextView nameView = (TextView) rowView.findViewById(R.id.Row_HighScoreName);
+			TextView nameView = rowView.findViewById(R.id.Row_HighScoreName);
 			nameView.setText(scores.getName(position));
 			nameView.setTextColor(textColor);
 			if (scores.isRecorded(position)) {
 				nameView.setTypeface(nameView.getTypeface(), Typeface.BOLD_ITALIC);
 			}
-			TextView dateView = (TextView) rowView.findViewById(R.id.Row_HighScoreDate);
+			TextView dateView = rowView.findViewById(R.id.Row_HighScoreDate);
 			dateView.setText(scores.getDate(position));
 			dateView.setTextColor(textColor);
-			TextView scoreView = (TextView) rowView.findViewById(R.id.Row_HighScoreScore);
+			TextView scoreView = rowView.findViewById(R.id.Row_HighScoreScore);
 			scoreView.setText(scores.getScore(position));
 			scoreView.setTextColor(textColor);
 			int separatorId = RegionCatalog.drawableId("highscore_panel_separator_" + Integer.toString(this.activity.getSettings().getSkin()));

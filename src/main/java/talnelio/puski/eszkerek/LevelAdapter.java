@@ -18,7 +18,7 @@ public class LevelAdapter extends BaseAdapter
 	
 	private String getLevelName(final int rowIndex)
 	{
-		return (String) StringResources.getLevels().get(levelToIndex(rowIndex));
+		return StringResources.getLevels().get(levelToIndex(rowIndex));
 	}
 
 	//////////////////////////////////////////////////////////////////////////////
@@ -72,14 +72,14 @@ public class LevelAdapter extends BaseAdapter
 		LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.row_level, parent, false);
 		
-		TextView level = (TextView)layout.findViewById(R.id.Row_LevelName);
+		TextView level = layout.findViewById(R.id.Row_LevelName);
 		level.setText(getLevelName(position));
 		
 		try
 		{
 			// An empty font name keeps the default typeface. A missing skin entry or font asset is
 			// caught below, and the row also keeps the default.
-			String font = (String) StringResources.getSkinFonts().get(activity.getSettings().getSkin());
+			String font = StringResources.getSkinFonts().get(activity.getSettings().getSkin());
 
 			if (font.length() > 0)
 			{   

@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
 		settings.setCallbackEnabled(true, true);
 
 		board = new Board(this, 4, 12, settings.getSkin());
-		LinearLayout rows = (LinearLayout) findViewById(R.id.LinearLayoutBoard);
+		LinearLayout rows = findViewById(R.id.LinearLayoutBoard);
 		for (int r = 0; r < 4; r++)
 			board.addRowTo(r, (LinearLayout) rows.getChildAt(r));
 		wheel = new WheelView(this, settings.getSkin());
@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
 			order.add(i);
 		if (settings.isRandomWheel())
 			Collections.shuffle(order, random);
-		LinearLayout images = (LinearLayout) findViewById(R.id.LinearLayoutWheel);
+		LinearLayout images = findViewById(R.id.LinearLayoutWheel);
 		for (int i = 0; i < order.size(); i++) {
 			int k = order.get(i);
 			wheel.addItem((ImageView) images.getChildAt(i), WHEEL_NAMES[k], WHEEL_VALUES[k], k == 0 ? WheelView.WheelItemType.WHEEL_ITEM_TYPE_SETCONST : k > 10 ? WheelView.WheelItemType.WHEEL_ITEM_TYPE_MULTI : WheelView.WheelItemType.WHEEL_ITEM_TYPE_ADDNUMBER);

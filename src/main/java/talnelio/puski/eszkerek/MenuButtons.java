@@ -70,9 +70,9 @@ public class MenuButtons implements OnClickListener {
     {
 		// Rebuilds the row from scratch on every call; removing the old views first keeps repeated
 		// calls from stacking buttons.
-		LinearLayout   myLayout = (LinearLayout) activity.findViewById(R.id.LinearLayoutMainButtons);
+		LinearLayout   myLayout = activity.findViewById(R.id.LinearLayoutMainButtons);
 		myLayout.removeAllViews();
-		HorizontalScrollView nv=(HorizontalScrollView)activity.findViewById(R.id.HorizontalScrollViewMainButtons);
+		HorizontalScrollView nv=activity.findViewById(R.id.HorizontalScrollViewMainButtons);
 		
 		TextView newButton;
 

@@ -22,7 +22,7 @@ public class MessageList {
 	// ------------------------------------------------------------------
 	public Message getItem(int i) {
 		// Throws IndexOutOfBoundsException unless 0 <= i < getSize().
-		return (Message) items.get(i);
+		return items.get(i);
 	}
 	
 	// ------------------------------------------------------------------

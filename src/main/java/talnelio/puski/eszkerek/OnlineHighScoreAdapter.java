@@ -164,23 +164,23 @@ public class OnlineHighScoreAdapter extends BaseAdapter
 		
 		layout.setBackgroundColor(bgcol);
 		
-		TextView txt = (TextView)layout.findViewById(R.id.Row_HighScorePos);
+		TextView txt = layout.findViewById(R.id.Row_HighScorePos);
 		// Shows the stored rank, not the row index, so the list can begin at any rank.
 		txt.setText(Integer.toString(entries.get(position).position));
 		txt.setTextColor(col);
 		
-		txt = (TextView)layout.findViewById(R.id.Row_HighScoreName);
+		txt = layout.findViewById(R.id.Row_HighScoreName);
 		txt.setText(entries.get(position).name);
 		txt.setTextColor(col);
 		
 		if (position == selected)
 			txt.setTypeface(txt.getTypeface(), Typeface.BOLD_ITALIC);
 		
-		txt = (TextView)layout.findViewById(R.id.Row_HighScorePlayed);
+		txt = layout.findViewById(R.id.Row_HighScorePlayed);
 		txt.setText(Integer.toString(entries.get(position).played));
 		txt.setTextColor(col);
 		
-		txt = (TextView)layout.findViewById(R.id.Row_HighScoreScore);
+		txt = layout.findViewById(R.id.Row_HighScoreScore);
 		txt.setText(Integer.toString(entries.get(position).score));
 		txt.setTextColor(col);
 		

@@ -128,14 +128,14 @@ public class OnlinePlayersAdapter extends BaseAdapter
 		LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.row_online_player, parent, false);
 		
-		TextView player = (TextView)layout.findViewById(R.id.row_online_player_name);
+		TextView player = layout.findViewById(R.id.row_online_player_name);
 		player.setText(players.get(position).name);
 
 		try
 		{
 			// An empty font name keeps the default typeface. A missing entry or asset is caught
 			// below.
-			String font = (String) StringResources.getSkinFonts().get(activity.getSettings().getSkin());
+			String font = StringResources.getSkinFonts().get(activity.getSettings().getSkin());
 
 			if (font.length() > 0)
 			{   

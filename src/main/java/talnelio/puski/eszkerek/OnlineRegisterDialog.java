@@ -46,7 +46,7 @@ public class OnlineRegisterDialog extends Dialog {
 		}
 
 		// icons:
-		final LinearLayout ll = (LinearLayout)findViewById(R.id.layout_dialog_online_register_icon);
+		final LinearLayout ll = findViewById(R.id.layout_dialog_online_register_icon);
 		for(int i = 0; i < 92; i++) {
 			ImageView iv = new ImageView(activity);
 			iv.setBackgroundColor(Color.TRANSPARENT);
@@ -85,7 +85,7 @@ public class OnlineRegisterDialog extends Dialog {
 		}});
 
 		// buttons:
-		Button btn = (Button)findViewById(R.id.button_dialog_online_register_ok);
+		Button btn = findViewById(R.id.button_dialog_online_register_ok);
 		btn.setText(StringResources.getString(register ? R.string.IDS_ONLINEGAME_REGISTER : R.string.IDS_ONLINEGAME_UPDATE));
 		btn.setOnClickListener(new View.OnClickListener() {public void onClick(View view){
 			String email = ((EditText)findViewById(R.id.edittext_dialog_online_register_email)).getText().toString().trim();
@@ -121,9 +121,9 @@ public class OnlineRegisterDialog extends Dialog {
 				activity.showToast(StringResources.getString(R.string.IDS_ONLINEGAME_WRONG_EMAIL), Toast.LENGTH_SHORT);
 			}
 		}});
-		btn = (Button)findViewById(R.id.button_dialog_online_register_cancel);
+		btn = findViewById(R.id.button_dialog_online_register_cancel);
 		btn.setText(StringResources.getString(R.string.IDS_CANCEL));
-		btn.setOnClickListener(new View.OnClickListener() {public void onClick(View view) { dismiss(); activity.setActiveDialog((Dialog)null); }});
+		btn.setOnClickListener(new View.OnClickListener() {public void onClick(View view) { dismiss(); activity.setActiveDialog(null); }});
 		
 		show();
 	}

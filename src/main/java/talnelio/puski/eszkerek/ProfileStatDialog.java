@@ -20,7 +20,7 @@ public class ProfileStatDialog {
 		this.activity = activity;
 		this.dialog = dialog;
 		this.stat = stat;
-		LinearLayout statPane = (LinearLayout) this.dialog.findViewById(R.id.collection_dialog_online_profile_stat);
+		LinearLayout statPane = this.dialog.findViewById(R.id.collection_dialog_online_profile_stat);
 		// Clearing here leaves populate adding to an empty pane; calling populate twice duplicates
 		// the rows.
 		statPane.removeAllViews();
@@ -32,7 +32,7 @@ public class ProfileStatDialog {
 		View row = LayoutInflater.from(activity).inflate(R.layout.dialog_online_profile_stat_row, null);
 		((TextView) row.findViewById(R.id.dialog_online_profile_stat_row_name)).setText(key);
 		((TextView) row.findViewById(R.id.dialog_online_profile_stat_row_data)).setText(data);
-		LinearLayout statPane = (LinearLayout) dialog.findViewById(R.id.collection_dialog_online_profile_stat);
+		LinearLayout statPane = dialog.findViewById(R.id.collection_dialog_online_profile_stat);
 		statPane.addView(row);
 	}
 
@@ -48,7 +48,7 @@ public class ProfileStatDialog {
 		// Both counts must be positive to avoid dividing by zero. The result is truncated, e.g. 2
 		// wins of 3 plays shows 66%.
 		if(stat.winCount > 0 && stat.playCount > 0) {
-			percentString = "  ( " + new Integer((int) (stat.winCount * 100.0 / stat.playCount)).toString() + "% )";
+			percentString = "  ( " + Integer.toString((int) (stat.winCount * 100.0 / stat.playCount)) + "% )";
 		}
 		addRow(StringResources.getString(R.string.IDS_ONLINEGAME_PROFILE_STAT_TOTALWIN), Integer.toString(stat.winCount) + percentString);
 		addRow(StringResources.getString(R.string.IDS_ONLINEGAME_PROFILE_STAT_LASTPLAY), stat.getLastPlayedText());

@@ -72,10 +72,10 @@ public class StatisticsAdapter extends BaseAdapter
         if ( position < 5 )
         {
             row = inflater.inflate(R.layout.row_stat_text_text, parent, false);
-            TextView statText = (TextView) row.findViewById(R.id.Row_Stat_TextText_Left);
-            TextView statText1 = (TextView) row.findViewById(R.id.Row_Stat_TextText1);
-            TextView statText2 = (TextView) row.findViewById(R.id.Row_Stat_TextText2);
-            TextView statText3 = (TextView) row.findViewById(R.id.Row_Stat_TextText3);
+            TextView statText = row.findViewById(R.id.Row_Stat_TextText_Left);
+            TextView statText1 = row.findViewById(R.id.Row_Stat_TextText1);
+            TextView statText2 = row.findViewById(R.id.Row_Stat_TextText2);
+            TextView statText3 = row.findViewById(R.id.Row_Stat_TextText3);
             switch (position)
             {
                 // Header rows fill only the first two columns, even when a third player exists.
@@ -273,10 +273,10 @@ public class StatisticsAdapter extends BaseAdapter
             }
 
             row = inflater.inflate(R.layout.row_stat_img_text, parent, false);
-            ImageView imgLeft = (ImageView) row.findViewById(R.id.Row_stat_imgtext_img);
-            TextView statText1 = (TextView) row.findViewById(R.id.Row_stat_imgtext_text1);
-            TextView statText2 = (TextView) row.findViewById(R.id.Row_stat_imgtext_text2);
-            TextView statText3 = (TextView) row.findViewById(R.id.Row_stat_imgtext_text3);
+            ImageView imgLeft = row.findViewById(R.id.Row_stat_imgtext_img);
+            TextView statText1 = row.findViewById(R.id.Row_stat_imgtext_text1);
+            TextView statText2 = row.findViewById(R.id.Row_stat_imgtext_text2);
+            TextView statText3 = row.findViewById(R.id.Row_stat_imgtext_text3);
             statText1.setText(Integer.toString(value1));
             statText2.setText(Integer.toString(value2));
             if (value3 != -1)
