@@ -75,14 +75,14 @@ public class WheelView {
      * travel. An item not in the list counts as position 0, and so does no current item.
      */
     int distanceBetween(WheelItem item) {
-        int p1 = 0, p2 = 0;
+        int itemPosition = 0, currentPosition = 0;
         int i = 0;
         for (WheelItem it : items) {
-            if (item == it) p1 = i;
-            if (getCurrentItem() == it) p2 = i;
+            if (item == it) itemPosition = i;
+            if (getCurrentItem() == it) currentPosition = i;
             i++;
         }
-        return Math.abs(p1 - p2);
+        return Math.abs(itemPosition - currentPosition);
 
     }
 
@@ -97,15 +97,13 @@ public class WheelView {
      */
     public void setCurrentIndex(int value) {
         if (currentIndex != -1) {
-            WheelItem i1 = items.get(currentIndex);
-            handler.post(new ItemStateRunnable(true, i1));
+            handler.post(new ItemStateRunnable(true, items.get(currentIndex)));
         }
 
         currentIndex = value;
 
         if (currentIndex != -1) {
-            WheelItem i2 = items.get(currentIndex);
-            handler.post(new ItemStateRunnable(false, i2));
+            handler.post(new ItemStateRunnable(false, items.get(currentIndex)));
         }
     }
 
@@ -150,9 +148,8 @@ public class WheelView {
         }
     }
 
-    public void startOnlineSpin(final boolean _watchermode) {
-        final WheelView wheelView = this;
-        Log.i("Wheel", "OnlineRotateStart  watching=" + _watchermode);
+    public void startOnlineSpin(final boolean watcherMode) {
+        Log.i("Wheel", "OnlineRotateStart  watching=" + watcherMode);
         if (isSpinning()) {
             Log.w("Wheel", "Rotate - already rotating - quit");
             return;
@@ -163,16 +160,16 @@ public class WheelView {
         rotateThread = new Thread() {
             public void run() {
                 // Watcher mode always runs fast, which caps each pause at 100 ms.
-                boolean fastMode = (activity.getSettings().isQuickSpin() || _watchermode);
+                boolean fastMode = (activity.getSettings().isQuickSpin() || watcherMode);
                 // The warm-up takes 10–19 steps, starting at 50 ms and adding 0–14 ms per step,
                 // capped at 200 ms.
                 int steps = random.nextInt(10) + 10;
                 int stepLength = 50;
-                int _speeding = 200;
+                int speedLimit = 200;
                 try {
                     for (int x = 0; x < steps; x++) {
                         if (isInterrupted()) break;
-                        wheelView.step(true);
+                        step(true);
                         if (!fastMode) Thread.sleep(stepLength);
                         else Thread.sleep((stepLength > 100) ? 100L : stepLength);
                         stepLength += random.nextInt(15);
@@ -181,7 +178,7 @@ public class WheelView {
 
                     // keep spinning until the online result arrives
                     while ((targetItem == null) && (!isInterrupted())) {
-                        wheelView.step(true);
+                        step(true);
                         if (!fastMode) Thread.sleep(stepLength);
                         else Thread.sleep((stepLength > 100) ? 100L : stepLength);
                     }
@@ -200,13 +197,13 @@ public class WheelView {
                         } else prevPos = pos;
                         // Within 8 items on the return, the cap rises from 200 ms to 1000 ms, so
                         // the wheel visibly slows onto the target.
-                        if (comingBack && pos < 8) _speeding = 1000;
+                        if (comingBack && pos < 8) speedLimit = 1000;
                         stepLength += random.nextInt(50) + 50;
-                        if (stepLength > _speeding) stepLength = _speeding;
-                        wheelView.step(true);
+                        if (stepLength > speedLimit) stepLength = speedLimit;
+                        step(true);
                         if (!fastMode) Thread.sleep(stepLength);
                         else Thread.sleep((stepLength > 100) ? 100L : stepLength);
-                        Log.i("OnlineRotateStart", "   disctanceNow/Prev" + pos + "/" + prevPos + "  speed=" + stepLength + "  speedLimit=" + _speeding + "  coming=" + comingBack);
+                        Log.i("OnlineRotateStart", "   disctanceNow/Prev" + pos + "/" + prevPos + "  speed=" + stepLength + "  speedLimit=" + speedLimit + "  coming=" + comingBack);
                     }
                     // An interrupt from reset skips onSpinFinished.
                     if (!isInterrupted()) handler.post(finish);
@@ -219,7 +216,6 @@ public class WheelView {
     }
 
     public void startDemo() {
-        final WheelView _view = this;
         Log.i("Wheel", "Demo");
         if (isDemoRunning()) {
             Log.w("Wheel", "Demo - already demoing - quit");
@@ -231,7 +227,7 @@ public class WheelView {
                 try {
                     while (true) {
                         if (isInterrupted()) break;
-                        _view.setCurrentIndex(-1);
+                        setCurrentIndex(-1);
                         int pause = 40;
                         // The pause is 40 × 100 ms, about 4 s, checked in slices so stopDemo takes
                         // effect quickly.
@@ -242,7 +238,7 @@ public class WheelView {
 
                         // Starting from no selection, this makes one sweep out and back. For
                         // example, 13 items give 25 steps: to index 12 and back to 0.
-                        int cycles = _view.items.size() * 2 - 1;
+                        int cycles = items.size() * 2 - 1;
                         while (cycles-- > 0) {
                             if (isInterrupted()) break;
 
@@ -265,16 +261,15 @@ public class WheelView {
         for (WheelItem item : items) item.setItemTheme(theme);
     }
 
-    public void startSpin(final boolean _animated) {
+    public void startSpin(final boolean animated) {
 
-        final WheelView view = this;
         Log.i("Wheel", "Rotate");
         if (isSpinning()) {
             Log.w("Wheel", "Rotate - already rotating - quit");
             return;
         }
 
-        animated = _animated;
+        this.animated = animated;
         watching = false;
 
         rotateThread = new Thread() {
@@ -287,7 +282,7 @@ public class WheelView {
                 try {
                     for (int x = 0; x < steps; x++) {
                         if (isInterrupted()) break;
-                        view.step(true);
+                        step(true);
                         if (fastMode) Thread.sleep((speed > 50) ? 50L : speed);
                         else Thread.sleep(speed);
                         speed += random.nextInt(15);
@@ -363,17 +358,17 @@ public class WheelView {
     }
 
     public class ItemStateRunnable implements Runnable {
-        private boolean highlight;
+        private boolean dark;
         private WheelItem item;
 
-        public ItemStateRunnable(boolean highlight, WheelItem item) {
-            this.highlight = highlight;
+        public ItemStateRunnable(boolean dark, WheelItem item) {
+            this.dark = dark;
             this.item = item;
         }
 
         public void run() {
-            // highlight true means the dark image; this is the item being left.
-            if (highlight) item.showDark();
+            // The item being left shows its dark image.
+            if (dark) item.showDark();
             else item.showLight();
         }
     }
@@ -384,7 +379,7 @@ public class WheelView {
         public double value;
         public String name;
         public WheelItemType type;
-        private boolean lit = false;
+        private boolean dark = false;
 
         public WheelItem(ImageView image, String name, double value, WheelItemType type, Context context, int theme) {
             this.image = image;
@@ -395,7 +390,7 @@ public class WheelView {
         }
 
         public void showDark() {
-            lit = true;
+            dark = true;
             // The drawable name is built from name and theme, e.g. theme 1 gives
             // "button_<name>_dark_1".
             image.setImageResource(RegionCatalog.drawableId("button_" + name + "_dark_" + Integer.toString(theme)));
@@ -405,12 +400,12 @@ public class WheelView {
         public void setItemTheme(int theme) {
             this.theme = theme;
             // The current light or dark state is kept when the theme changes.
-            if (lit) showDark();
+            if (dark) showDark();
             else showLight();
         }
 
         public void showLight() {
-            lit = false;
+            dark = false;
 
             image.setImageResource(RegionCatalog.drawableId("button_" + name + "_light_" + Integer.toString(theme)));
             image.invalidate();
