@@ -49,12 +49,12 @@ public class Board implements View.OnClickListener{
 	private int columns;
 	private HashMap<Integer, ArrayList<Cell>> buttons = null;		// integer: row number
 	int  theme = 0;
-	boolean colors_loaded = false;
-	int  KnownTextColor = Color.BLACK;			// 0xff000000, btw
-	int  TipTextColor = Color.WHITE;			// 0xffffffff
-	int  TipCurrentTextColor = Color.BLACK;		// 0xff000000
+	boolean colorsLoaded = false;
+	int  knownTextColor = Color.BLACK;			// 0xff000000, btw
+	int  tipTextColor = Color.WHITE;			// 0xffffffff
+	int  tipCurrentTextColor = Color.BLACK;		// 0xff000000
 	
-	boolean AutoResizedButtonText = false;
+	boolean autoResizedButtonText = false;
 	
 	// Animations
 	private final ScaleAnimation pulseAnimation	= new ScaleAnimation( 1.0f, 1.5f, 1.0f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f );
@@ -68,9 +68,9 @@ public class Board implements View.OnClickListener{
 	private final Handler handler = new Handler();
 	
 	// Background Thread for FindLetter Operation
-	private Thread _letterThread = null;
+	private Thread letterThread = null;
 
-	Cell currentButton = null;		// the current tip
+	Cell currentTip = null;		// the current tip
 	
 	/**
 	 * TIP and TIPCURRENT show displayText and never change c.letter, so callers pass "z" as a
@@ -78,33 +78,33 @@ public class Board implements View.OnClickListener{
 	 * UNKNOWN show nothing. The drawable name takes the theme number as a suffix, e.g.
 	 * "word_button_known_2".
 	 */
-	private void applyCell( Cell c, CellState new_st, String new_letter )
+	private void applyCell( Cell c, CellState newState, String newLetter )
 	{
-		if( ! colors_loaded ) {
+		if( ! colorsLoaded ) {
 			loadColors();
 		}
 		c.button.setText(" ");
 		c.button.setTextColor(Color.TRANSPARENT);
 
 		String baseDrawableName = "word_button_unknown";
-		   if( new_st == CellState.UNKNOWN  ) {
+		   if( newState == CellState.UNKNOWN  ) {
 		    baseDrawableName = "word_button_unknown"; 
-		    c.letter = new_letter; 
+		    c.letter = newLetter; 
 		    }
-		   else if( new_st == CellState.KNOWN ) {
+		   else if( newState == CellState.KNOWN ) {
 			   baseDrawableName = "word_button_known";
-			   c.button.setTextColor(KnownTextColor);
-			   c.letter = new_letter; 
-			   c.button.setText(new_letter);
+			   c.button.setTextColor(knownTextColor);
+			   c.letter = newLetter; 
+			   c.button.setText(newLetter);
 		   }
-		   else if( new_st == CellState.TIP ) {
-			   c.button.setTextColor(TipTextColor);
+		   else if( newState == CellState.TIP ) {
+			   c.button.setTextColor(tipTextColor);
 			   c.button.setText(c.displayText);
 			   baseDrawableName = "word_button_unknown";
 		   }
-		   else if( new_st == CellState.TIPCURRENT ) {
+		   else if( newState == CellState.TIPCURRENT ) {
 			   baseDrawableName = "word_button_currenttip";
-			   c.button.setTextColor(TipCurrentTextColor);
+			   c.button.setTextColor(tipCurrentTextColor);
 			   c.button.setText(c.displayText);
 		   }
 		   else
@@ -114,7 +114,7 @@ public class Board implements View.OnClickListener{
 		   c.button.setBackgroundResource(RegionCatalog.drawableId(drawableName));
 		   c.button.setPadding(1,1,1,1);
 
-		   c.state = new_st;
+		   c.state = newState;
 	}
 	
 	// Word wrap inputString, so the wrapped text can be displayed on game board
@@ -127,22 +127,22 @@ public class Board implements View.OnClickListener{
 	    // the word before it and closes that word, so a line may break right after it. A space
 	    // only closes the word. Example: "ROCK-N'ROLL" gives "ROCK-", "N'", "ROLL".
 	    StringTokenizer st = new StringTokenizer(inputString, " -&'", true);
-	    String current_word = "";
+	    String currentWord = "";
 	    while (st.hasMoreTokens()) 
 	    {
 		    String word = st.nextToken();
 		    if( word.equals("-") || word.equals("'") || word.equals("&")) {
-		    	current_word += word;
-		    	words.add(current_word); current_word = "";
+		    	currentWord += word;
+		    	words.add(currentWord); currentWord = "";
 		    }
 		    else if( word.equals(" ")) {
-		    	words.add(current_word); current_word = "";
+		    	words.add(currentWord); currentWord = "";
 		    }
 		    else
-		    	current_word += word;
+		    	currentWord += word;
 		}
-	    if( current_word.length() > 0 ) 	// rest
-	    	words.add(current_word);
+	    if( currentWord.length() > 0 ) 	// rest
+	    	words.add(currentWord);
 	    
 	    /***  Phase II: Break new wordarray into lines matching original word boundaries */
 	    ArrayList<String> lines = new ArrayList<String>(4);
@@ -178,13 +178,13 @@ public class Board implements View.OnClickListener{
 	
 	private void loadColors() {		// Load text colors of the current theme
 		
-		// On failure colors_loaded stays false, so each applyCell retries and the default colors
+		// On failure colorsLoaded stays false, so each applyCell retries and the default colors
 		// remain.
 		try {
-			KnownTextColor = ResourceUtils.getColorByName( "board_button_text_color_known_" + String.valueOf(theme), activity );
-			TipTextColor = ResourceUtils.getColorByName( "board_button_text_color_tip_" + String.valueOf(theme), activity );
-			TipCurrentTextColor = ResourceUtils.getColorByName( "board_button_text_color_tipcurrent_" + String.valueOf(theme), activity );
-			colors_loaded = true;
+			knownTextColor = ResourceUtils.getColorByName( "board_button_text_color_known_" + String.valueOf(theme), activity );
+			tipTextColor = ResourceUtils.getColorByName( "board_button_text_color_tip_" + String.valueOf(theme), activity );
+			tipCurrentTextColor = ResourceUtils.getColorByName( "board_button_text_color_tipcurrent_" + String.valueOf(theme), activity );
+			colorsLoaded = true;
 		}
 		catch( Resources.NotFoundException e) {
 			Log.i("Board", "!!!!!!!!!!! Cannot load colors: " + e.toString());
@@ -193,12 +193,12 @@ public class Board implements View.OnClickListener{
 	}
 	
 	// Constructor
-	public Board( MainActivity guiForm, int rows, int _columns, int themeId )
+	public Board( MainActivity activity, int rows, int columns, int themeId )
 	{
-		activity = guiForm;
-		columns = _columns;
+		this.activity = activity;
+		this.columns = columns;
 		theme = themeId;
-		colors_loaded = false;
+		colorsLoaded = false;
 		
 		// Create buttons
 		buttons = new HashMap<Integer, ArrayList<Cell>>();
@@ -234,11 +234,11 @@ public class Board implements View.OnClickListener{
 		fadeIn.setDuration(250);
 	}
 	
-	public void setTheme( int _theme )
+	public void setTheme( int theme )
 	{
-		if( _theme != theme ) {
-			theme = _theme;
-			colors_loaded = false;
+		if( theme != this.theme ) {
+			this.theme = theme;
+			colorsLoaded = false;
 			for (int i = 0; i < buttons.size(); i++) 
 			{
 				for( Cell c: buttons.get(i) )
@@ -276,8 +276,7 @@ public class Board implements View.OnClickListener{
 						c.displayText  = " ";
 					}
 				}
-				String _puzzle = puzzle.toUpperCase();
-				ArrayList<String> wrappedPuzzle = wrapWords(_puzzle);
+				ArrayList<String> wrappedPuzzle = wrapWords(puzzle.toUpperCase());
 				
 				// One or two lines start on row 1. Longer puzzles start on row 0.
 				int i=0;
@@ -322,11 +321,11 @@ public class Board implements View.OnClickListener{
 	 * this method.
 	 */
 	void markCurrentTip(Cell c) {
-		if( currentButton != null )
-			applyCell( currentButton, CellState.TIP, "z" );
-		currentButton = c;
-	 	if( currentButton != null )
-	  		  applyCell( currentButton, CellState.TIPCURRENT, "z" ); 	// letter argument is ignored in case of TipCurrent
+		if( currentTip != null )
+			applyCell( currentTip, CellState.TIP, "z" );
+		currentTip = c;
+	 	if( currentTip != null )
+	  		  applyCell( currentTip, CellState.TIPCURRENT, "z" ); 	// letter argument is ignored in case of TipCurrent
 	}
 	
 	
@@ -345,7 +344,7 @@ public class Board implements View.OnClickListener{
 		}
 		final String typedLetter = letter;
 
-		_letterThread = new Thread()
+		letterThread = new Thread()
 		{
 			
 			public void run()
@@ -391,7 +390,7 @@ public class Board implements View.OnClickListener{
 			   }
 			
 		};
-		_letterThread.start();
+		letterThread.start();
 	}
 	
 	/**
@@ -399,33 +398,33 @@ public class Board implements View.OnClickListener{
 	 * row-major order. The search does not wrap, so false also means no later tip exists.
 	 */
 	public boolean setCurrentSolutionTip(String txt) {
-		if( currentButton != null ) {
-			currentButton.displayText  = txt;
-			applyCell(currentButton,  CellState.TIPCURRENT, "z");
-			currentButton.button.clearAnimation();
-			currentButton.button.startAnimation( fadeIn );
+		if( currentTip != null ) {
+			currentTip.displayText  = txt;
+			applyCell(currentTip,  CellState.TIPCURRENT, "z");
+			currentTip.button.clearAnimation();
+			currentTip.button.startAnimation( fadeIn );
 			// find the next tip after the current one, select it
-			boolean next_chosen = false;		// found next tip?
-			boolean below_curr_button = false;
+			boolean nextChosen = false;		// found next tip?
+			boolean belowCurrentTip = false;
 			for (int i = 0; i < buttons.size(); i++)
 			{
 				for( Cell c: buttons.get(i) )
 				{
-					if( below_curr_button ) {
+					if( belowCurrentTip ) {
 						if( c.state == CellState.TIP || c.state == CellState.TIPCURRENT ) {
 							markCurrentTip(c);
-							next_chosen = true;
+							nextChosen = true;
 							break;		// from the inner loop
 						}
 					}
 					else
-						if( c.button == currentButton.button )
-							below_curr_button = true;
+						if( c.button == currentTip.button )
+							belowCurrentTip = true;
 				}
-				if( next_chosen ) 
+				if( nextChosen ) 
 					break;
 			}
-			return next_chosen;
+			return nextChosen;
 		}
 		Log.w("Board", "!!! SetCurrentSolutionTip: _currentSelectedButton is NULL");
 		return false;
@@ -436,7 +435,7 @@ public class Board implements View.OnClickListener{
 	 * are 0, so the call stays repeatable until a pass sees a measured button.
 	 */
 	public void autoResizeButtonText() {
-	  	if( AutoResizedButtonText ) return;
+	  	if( autoResizedButtonText ) return;
 	  	Log.i("Board", "AutoResizeButtonText");
 	  	for( int i=0 ; i<buttons.size(); i++ )
 	  		for( Cell cell : buttons.get(i) ) 
@@ -445,7 +444,7 @@ public class Board implements View.OnClickListener{
 	  			height = height/2;
 	  			if( height > 0 )
 	  			{
-	  				AutoResizedButtonText = true;
+	  				autoResizedButtonText = true;
 	  				Log.i("Board", "AutoResizeButtonText done");
 	  				cell.button.setTextSize(TypedValue.COMPLEX_UNIT_PX, height);
 	  			}
@@ -465,7 +464,7 @@ public class Board implements View.OnClickListener{
 		 			if( c.state == CellState.TIP || c.state == CellState.TIPCURRENT )
 		 				applyCell( c, CellState.UNKNOWN, c.letter );
 		 	}
-		 	currentButton = null;
+		 	currentTip = null;
 	 }
 
 	 /**
@@ -537,7 +536,7 @@ public class Board implements View.OnClickListener{
 	public boolean isBusy()
 	{
 		return (winThread != null && winThread.isAlive() ) ||
-			   (_letterThread != null && _letterThread.isAlive() );
+			   (letterThread != null && letterThread.isAlive() );
 	}
 	
 	/* Reset all game-specific information of the board */
@@ -555,11 +554,11 @@ public class Board implements View.OnClickListener{
 	    	}
 		}
 		
-		if( _letterThread != null && _letterThread.isAlive() )
+		if( letterThread != null && letterThread.isAlive() )
 		{
-	    	_letterThread.interrupt();
+	    	letterThread.interrupt();
 	    	try {
-	    		_letterThread.join(200);
+	    		letterThread.join(200);
 	    	} catch (InterruptedException e) {
 	    		e.printStackTrace();
 	    	}
@@ -623,7 +622,7 @@ public class Board implements View.OnClickListener{
 	public void startWinAnimation() 
 	{
 		SoundPlayer.playSound(3, 1.0);
-		currentButton = null;
+		currentTip = null;
 		winThread = new Thread()
 		{
 			// KNOWN cells flash as TIPCURRENT for 100 ms, showing their letter. Hidden cells are
@@ -665,11 +664,11 @@ public class Board implements View.OnClickListener{
 		private int count = 0;
 		private ArrayList<Cell> cells = new ArrayList<Cell>();
 		
-		public ShowCategoryTask( String _category, ArrayList<Cell> _cells, int _count )
+		public ShowCategoryTask( String category, ArrayList<Cell> cells, int count )
 		{
-			category = _category;
-			cells = _cells;
-			count = _count;
+			this.category = category;
+			this.cells = cells;
+			this.count = count;
 		}
 		 
 		public void run() {
