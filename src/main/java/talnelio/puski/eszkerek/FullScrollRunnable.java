@@ -7,10 +7,10 @@ import android.widget.HorizontalScrollView;
  */
 class FullScrollRunnable implements Runnable 
 {
-	final ScrollToEndRunnable parent;
+	final ScrollToLeftRunnable parent;
 
 	// -------------------------------------------------------------------------------
-	FullScrollRunnable(ScrollToEndRunnable parent) {
+	FullScrollRunnable(ScrollToLeftRunnable parent) {
 		this.parent = parent;
 	}
 

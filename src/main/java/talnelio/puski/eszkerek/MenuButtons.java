@@ -34,7 +34,7 @@ public class MenuButtons implements OnClickListener {
 
 	//---------------------------------------------------------------------
 	// create, format, and return a menu button with the given caption and tag
-	private TextView createButton(String caption, Object theTag)
+	private TextView createButton(String caption, Object tag)
 	{
 		TextView  button = new TextView(activity);
 		
@@ -60,7 +60,7 @@ public class MenuButtons implements OnClickListener {
 		button.setText(caption);
 		button.setOnClickListener(this);
 		// onClick casts this tag back to Integer, so every tag passed in must be an int.
-		button.setTag(theTag);
+		button.setTag(tag);
 		
 		return button;
 	}
@@ -72,7 +72,7 @@ public class MenuButtons implements OnClickListener {
 		// calls from stacking buttons.
 		LinearLayout   myLayout = activity.findViewById(R.id.LinearLayoutMainButtons);
 		myLayout.removeAllViews();
-		HorizontalScrollView nv=activity.findViewById(R.id.HorizontalScrollViewMainButtons);
+		HorizontalScrollView scrollView=activity.findViewById(R.id.HorizontalScrollViewMainButtons);
 		
 		TextView newButton;
 
@@ -111,9 +111,9 @@ public class MenuButtons implements OnClickListener {
 		    	// 9999 lies outside any letter index, so onClick can tell cancel apart from a
 		    	// vowel before using the tag as a substring index.
 		    	newButton = createButton(" "+StringResources.getString(R.string.IDS_CANCEL)+" ", 9999);
-		    	String button_on = "button_menu_hs_on_"+  Integer.toString(activity.getSettings().getSkin());
+		    	String buttonOn = "button_menu_hs_on_"+  Integer.toString(activity.getSettings().getSkin());
 		    	newButton.setTextColor(ResourceUtils.getColorByName("menu_on_text_color_"+activity.getSettings().getSkin(), activity));
-		    	newButton.setBackgroundResource( RegionCatalog.drawableId(button_on));		    	
+		    	newButton.setBackgroundResource( RegionCatalog.drawableId(buttonOn));		    	
 		    	myLayout.addView(newButton);
 		    	break;
 		    	
@@ -139,9 +139,9 @@ public class MenuButtons implements OnClickListener {
 		    		newButton = createButton(" "+StringResources.getString(R.string.IDS_SOLUTION_OK)+" ", 999);
 		        	// This reuses the variable declared in the vowel case, because switch cases
 		        	// share one scope. It must be assigned here before use.
-		        	button_on = "button_menu_hs_on_"+  Integer.toString(activity.getSettings().getSkin());
+		        	buttonOn = "button_menu_hs_on_"+  Integer.toString(activity.getSettings().getSkin());
 		        	newButton.setTextColor(ResourceUtils.getColorByName("menu_on_text_color_"+activity.getSettings().getSkin(), activity));
-		        	newButton.setBackgroundResource( RegionCatalog.drawableId(button_on));
+		        	newButton.setBackgroundResource( RegionCatalog.drawableId(buttonOn));
 		    		padding = 5;
 		    		if(activity.getResources().getDisplayMetrics().heightPixels>480) padding += 10;
 		    		// The padding is set again after the background change because a new
@@ -154,7 +154,7 @@ public class MenuButtons implements OnClickListener {
 			    			myLayout.addView(createButton(" "+activity.solutionLetters.substring(i,i+1)+" ", i));
 		    		
 		    		newButton = createButton(" "+StringResources.getString(R.string.IDS_CANCEL)+" ", 9999);
-		        	newButton.setBackgroundResource( RegionCatalog.drawableId(button_on));
+		        	newButton.setBackgroundResource( RegionCatalog.drawableId(buttonOn));
 		        	newButton.setTextColor(ResourceUtils.getColorByName("menu_on_text_color_"+activity.getSettings().getSkin(), activity));
 		        	newButton.setPadding(padding+10, padding, padding+10, padding);
 		        	myLayout.addView(newButton);
@@ -188,7 +188,7 @@ public class MenuButtons implements OnClickListener {
 		
 		// Runs on the UI thread and posts the scroll again, so it happens after the new buttons
 		// are laid out. The row ends up at its left edge.
-		activity.runOnUiThread(new ScrollToEndRunnable(this, nv));
+		activity.runOnUiThread(new ScrollToLeftRunnable(this, scrollView));
 		
 		activity.getButtonBar().refresh();
     }

@@ -7,12 +7,12 @@ import android.widget.HorizontalScrollView;
  * run() creates a Handler on the current thread, so it must run on a thread with a Looper, here
  * the UI thread.
  */
-class ScrollToEndRunnable implements Runnable 
+class ScrollToLeftRunnable implements Runnable 
 {
 	final HorizontalScrollView scrollView;
 	
 	// -------------------------------------------------------------------------------
-	ScrollToEndRunnable(MenuButtons menuButtons, HorizontalScrollView scrollView) {
+	ScrollToLeftRunnable(MenuButtons menuButtons, HorizontalScrollView scrollView) {
 		this.scrollView = scrollView;
 	}
 
