@@ -60,7 +60,7 @@ public class GameSaverLoader {
 	}
 	
 	private Activity activity = null;
-	public ArrayList<Puzzle> tiles = null;
+	public ArrayList<Puzzle> puzzles = null;
 	public ArrayList<PlayerData> players = null;
 	public int currentPlayer = -1;
 	public int currentLevel = -1;
@@ -135,9 +135,9 @@ public class GameSaverLoader {
 			StringTokenizer st = new StringTokenizer(s, "^", false);
 			String puzzleData = st.nextToken();
 			StringTokenizer st2 = new StringTokenizer(puzzleData, "?", false);
-			tiles = new ArrayList<Puzzle>(13);
+			puzzles = new ArrayList<Puzzle>(13);
 			while(st2.hasMoreTokens()) {
-				tiles.add((Puzzle)fromBase64(st2.nextToken()));
+				puzzles.add((Puzzle)fromBase64(st2.nextToken()));
 			}
 			String playerData = st.nextToken();
 			st2 = new StringTokenizer(playerData, "?", false);
@@ -151,7 +151,7 @@ public class GameSaverLoader {
 			currentPlayer = (Integer)fromBase64(playerData);
 			// done
 			Log.i("GameSaverLoader", "   ----------");
-			for(Puzzle p : tiles) {
+			for(Puzzle p : puzzles) {
 				Log.i("GameSaverLoader", "   " + p.category + " / " + p.text + " / " + p.level);
 			}
 			for(PlayerData p : players) {

@@ -325,7 +325,7 @@ public class MainActivity extends Activity {
 		GameSaverLoader loader = new GameSaverLoader(this);
 		if (!loader.load())
 			return;
-		puzzles = loader.tiles;
+		puzzles = loader.puzzles;
 		players = loader.players;
 		currentPlayer = loader.currentPlayer;
 		currentLevel = loader.currentLevel;

@@ -136,8 +136,8 @@ public class ScoresTest {
 		GameSaverLoader loader = new GameSaverLoader(activity);
 		assertTrue(loader.load());
 		assertEquals(0, loader.currentLevel);
-		assertEquals("0", loader.tiles.get(0).text);
-		assertEquals("TEXT 1", loader.tiles.get(1).text);
+		assertEquals("0", loader.puzzles.get(0).text);
+		assertEquals("TEXT 1", loader.puzzles.get(1).text);
 		assertEquals(700, loader.players.get(0).score);
 		assertEquals("abc", loader.players.get(0).extra);
 		assertEquals(Integer.valueOf(2), loader.players.get(0).stats.wheelCounts.get(500.0));
