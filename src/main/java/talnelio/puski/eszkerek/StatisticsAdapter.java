@@ -122,26 +122,26 @@ public class StatisticsAdapter extends BaseAdapter
                     // that would not throw, but it would print a meaningless value.
                     if (this.players.get(0).stats.consonantTotal > 0)
                     {
-                        double valP1 = this.players.get(0).stats.consonantGood;
-                        double valP2 = this.players.get(0).stats.consonantTotal;
-                        double valP1P = 100 * valP1 / valP2;
-                        statText1.append(" (" + Integer.toString((int) valP1P) + "%)");
+                        double good = this.players.get(0).stats.consonantGood;
+                        double total = this.players.get(0).stats.consonantTotal;
+                        double percent = 100 * good / total;
+                        statText1.append(" (" + Integer.toString((int) percent) + "%)");
                     }
                     if (this.players.get(1).stats.consonantTotal > 0)
                     {
-                        double valP1 = this.players.get(1).stats.consonantGood;
-                        double valP2 = this.players.get(1).stats.consonantTotal;
-                        double valP1P = 100 * valP1 / valP2;
-                        statText2.append(" (" + Integer.toString((int) valP1P) + "%)");
+                        double good = this.players.get(1).stats.consonantGood;
+                        double total = this.players.get(1).stats.consonantTotal;
+                        double percent = 100 * good / total;
+                        statText2.append(" (" + Integer.toString((int) percent) + "%)");
                     }
                     if (this.players.size() > 2)
                     {
                         if (this.players.get(2).stats.consonantTotal > 0)
                         {
-                            double valP1 = this.players.get(2).stats.consonantGood;
-                            double valP2 = this.players.get(2).stats.consonantTotal;
-                            double valP1P = 100 * valP1 / valP2;
-                            statText3.append(" (" + Integer.toString((int) valP1P) + "%)");
+                            double good = this.players.get(2).stats.consonantGood;
+                            double total = this.players.get(2).stats.consonantTotal;
+                            double percent = 100 * good / total;
+                            statText3.append(" (" + Integer.toString((int) percent) + "%)");
                         }
                     }
                     break;
@@ -167,26 +167,26 @@ public class StatisticsAdapter extends BaseAdapter
                     // counts.
                     if (this.players.get(0).stats.vowelTotal > 0)
                     {
-                        double valP1 = this.players.get(0).stats.vowelGood;
-                        double valP2 = this.players.get(0).stats.vowelTotal;
-                        double valP1P = 100 * valP1 / valP2;
-                        statText1.append(" (" + Integer.toString((int) valP1P) + "%)");
+                        double good = this.players.get(0).stats.vowelGood;
+                        double total = this.players.get(0).stats.vowelTotal;
+                        double percent = 100 * good / total;
+                        statText1.append(" (" + Integer.toString((int) percent) + "%)");
                     }
                     if (this.players.get(1).stats.vowelTotal > 0)
                     {
-                        double valP1 = this.players.get(1).stats.vowelGood;
-                        double valP2 = this.players.get(1).stats.vowelTotal;
-                        double valP1P = 100 * valP1 / valP2;
-                        statText2.append(" (" + Integer.toString((int) valP1P) + "%)");
+                        double good = this.players.get(1).stats.vowelGood;
+                        double total = this.players.get(1).stats.vowelTotal;
+                        double percent = 100 * good / total;
+                        statText2.append(" (" + Integer.toString((int) percent) + "%)");
                     }
                     if (this.players.size() > 2)
                     {
                         if (this.players.get(2).stats.vowelTotal > 0)
                         {
-                            double valP1 = this.players.get(2).stats.vowelGood;
-                            double valP2 = this.players.get(2).stats.vowelTotal;
-                            double valP1P = 100 * valP1 / valP2;
-                            statText3.append(" (" + Integer.toString((int) valP1P) + "%)");
+                            double good = this.players.get(2).stats.vowelGood;
+                            double total = this.players.get(2).stats.vowelTotal;
+                            double percent = 100 * good / total;
+                            statText3.append(" (" + Integer.toString((int) percent) + "%)");
                         }
                     }
                     break;
