@@ -13,12 +13,12 @@ import android.widget.TextView;
 public class ChatHistoryDialog extends Dialog {
     MainActivity activity = null;
 
-    public ChatHistoryDialog(MainActivity _main) {
-        super(_main);
-        activity = _main;
+    public ChatHistoryDialog(MainActivity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
-    public void showHistory(MessageList _messages, OnlineUser _localUser, OnlineUser _remoteUser) {
+    public void showHistory(MessageList messages, OnlineUser localUser, OnlineUser remoteUser) {
         // Android accepts requestWindowFeature only before content is set, so this call must
         // precede setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -28,32 +28,32 @@ public class ChatHistoryDialog extends Dialog {
 
         {
             TextView n = findViewById(R.id.textview_dialog_online_chat_history_name1);
-            n.setText(_localUser.name);
+            n.setText(localUser.name);
             ImageView i = findViewById(R.id.imageview_dialog_online_chat_history_name_icon1);
-            i.setImageDrawable(_localUser.loadIcon(activity));
+            i.setImageDrawable(localUser.loadIcon(activity));
        }
         {
             TextView n = findViewById(R.id.textview_dialog_online_chat_history_name2);
-            n.setText(_remoteUser.name);
+            n.setText(remoteUser.name);
             ImageView i = findViewById(R.id.imageview_dialog_online_chat_history_name_icon2);
-            i.setImageDrawable(_remoteUser.loadIcon(activity));
+            i.setImageDrawable(remoteUser.loadIcon(activity));
         }
 
         ((LinearLayout) this.findViewById(R.id.collection_dialog_online_chat_history)).removeAllViews();
 
-        for (int i = 0; i < _messages.getSize(); i++) {
-            MessageList.Message mess = _messages.getItem(i);
+        for (int i = 0; i < messages.getSize(); i++) {
+            MessageList.Message message = messages.getItem(i);
             View rowView = LayoutInflater.from(activity).inflate(R.layout.dialog_online_chat_history_row, null);
 
             TextView t1 = rowView.findViewById(R.id.dialog_online_chat_history_row_text1);
             // A highlighted message fills text1 and hides text2; any other message fills text2 and
             // hides text1.
-            t1.setText((mess.highlight) ? mess.text : "");
+            t1.setText((message.highlight) ? message.text : "");
 
             TextView t2 = rowView.findViewById(R.id.dialog_online_chat_history_row_text2);
-            t2.setText((mess.highlight) ? "" : mess.text);
+            t2.setText((message.highlight) ? "" : message.text);
 
-            rowView.findViewById((mess.highlight) ? R.id.dialog_online_chat_history_row_text2 : R.id.dialog_online_chat_history_row_text1).setVisibility(View.GONE);
+            rowView.findViewById((message.highlight) ? R.id.dialog_online_chat_history_row_text2 : R.id.dialog_online_chat_history_row_text1).setVisibility(View.GONE);
 
             ((LinearLayout) this.findViewById(R.id.collection_dialog_online_chat_history)).addView(rowView);
         }

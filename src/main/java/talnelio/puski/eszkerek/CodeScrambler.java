@@ -4,7 +4,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 
 public class CodeScrambler {
-    private static final SecureRandom _random = new SecureRandom();
+    private static final SecureRandom random = new SecureRandom();
 
     /**
      * Case is picked by the parity of nextInt(bound), with bound from 1 to 100. Bound 1 always
@@ -13,7 +13,7 @@ public class CodeScrambler {
      */
     private static char randomCase(char ch) {
         String s = ch + "";
-        int i = _random.nextInt(_random.nextInt(100) + 1);
+        int i = random.nextInt(random.nextInt(100) + 1);
         if (i % 2 == 0) {
             s = s.toUpperCase();
         } else {
@@ -26,12 +26,12 @@ public class CodeScrambler {
     private static char randomCharBetween(char min, char max) {
         // Both ends are inclusive. For example, ('a', 'f') yields one of six letters, in random
         // case.
-        char ch = (char) (min + _random.nextInt((max - min) + 1));
+        char ch = (char) (min + random.nextInt((max - min) + 1));
         return randomCase(ch);
     }
 
     private static char randomCharFrom(String letters) {
-        char ch = letters.charAt(_random.nextInt(letters.length()));
+        char ch = letters.charAt(random.nextInt(letters.length()));
         return randomCase(ch);
     }
 
@@ -86,17 +86,17 @@ public class CodeScrambler {
         }
     }
 
-    public static void appendLetterAndIndex(PlayerData player, String name, int myNdx) {
-        // name must be non-empty, or charAt(0) throws. myNdx 0 appends 'a', 1 appends 'b', and so
+    public static void appendLetterAndIndex(PlayerData player, String name, int index) {
+        // name must be non-empty, or charAt(0) throws. index 0 appends 'a', 1 appends 'b', and so
         // on.
         player.extra = player.extra + CodeScrambler.randomCase(name.charAt(0));
-        player.extra = player.extra + CodeScrambler.randomCase((char) (myNdx + 'a'));
+        player.extra = player.extra + CodeScrambler.randomCase((char) (index + 'a'));
     }
 
-    public static void appendLetterOrDigit(PlayerData player, String name, int myNdx, boolean digit) {
+    public static void appendLetterOrDigit(PlayerData player, String name, int index, boolean digit) {
         // With digit set, only one random digit is appended and name is not read.
         if (!digit) player.extra = player.extra + CodeScrambler.randomCase(name.charAt(0));
-        player.extra = player.extra + (!digit ? CodeScrambler.randomCase((char) (myNdx + 'a')) : CodeScrambler.randomCharBetween('0', '9'));
+        player.extra = player.extra + (!digit ? CodeScrambler.randomCase((char) (index + 'a')) : CodeScrambler.randomCharBetween('0', '9'));
     }
 
     public static void appendItemCode(PlayerData player, WheelView.WheelItem lastItem) {
@@ -137,34 +137,34 @@ public class CodeScrambler {
     }
 
     public static void trimLastChar(ArrayList<PlayerData> players) {
-        for (PlayerData pd : players)
-            if (pd.extra.length() > 0) pd.extra = pd.extra.substring(0, pd.extra.length() - 1);
+        for (PlayerData player : players)
+            if (player.extra.length() > 0) player.extra = player.extra.substring(0, player.extra.length() - 1);
     }
 
     public static void appendSlotWToZ(ArrayList<PlayerData> players, int slot) {
         for (int i = 0; i < players.size(); i++) {
-            PlayerData pad = players.get(i);
+            PlayerData player = players.get(i);
             // Same slot rule as appendSlotLetter, with the letter range w–z.
-            if (i == slot) pad.extra = pad.extra + CodeScrambler.randomCharBetween('w', 'z');
-            else pad.extra = pad.extra + CodeScrambler.randomCharBetween('0', '9');
+            if (i == slot) player.extra = player.extra + CodeScrambler.randomCharBetween('w', 'z');
+            else player.extra = player.extra + CodeScrambler.randomCharBetween('0', '9');
         }
     }
 
     public static void appendSlotOToV(ArrayList<PlayerData> players, int slot) {
         for (int i = 0; i < players.size(); i++) {
-            PlayerData pad = players.get(i);
+            PlayerData player = players.get(i);
             // Same slot rule as appendSlotLetter, with the letter range o–v.
-            if (i == slot) pad.extra = pad.extra + CodeScrambler.randomCharBetween('o', 'v');
-            else pad.extra = pad.extra + CodeScrambler.randomCharBetween('0', '9');
+            if (i == slot) player.extra = player.extra + CodeScrambler.randomCharBetween('o', 'v');
+            else player.extra = player.extra + CodeScrambler.randomCharBetween('0', '9');
         }
     }
 
     public static void appendSlotLToN(ArrayList<PlayerData> players, int slot) {
         for (int i = 0; i < players.size(); i++) {
-            PlayerData pad = players.get(i);
+            PlayerData player = players.get(i);
             // Same slot rule as appendSlotLetter, with the letter range l–n.
-            if (i == slot) pad.extra = pad.extra + CodeScrambler.randomCharBetween('l', 'n');
-            else pad.extra = pad.extra + CodeScrambler.randomCharBetween('0', '9');
+            if (i == slot) player.extra = player.extra + CodeScrambler.randomCharBetween('l', 'n');
+            else player.extra = player.extra + CodeScrambler.randomCharBetween('0', '9');
         }
     }
 

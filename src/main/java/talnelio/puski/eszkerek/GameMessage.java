@@ -54,7 +54,7 @@ public enum GameMessage {
 	ONLINEGAME_ENUM_LAST(200);
 	
 	int code = 100;
-	GameMessage(int cd) { code = cd; }
+	GameMessage(int code) { this.code = code; }
 	public int getCode() { return code; }
 	
 	public boolean isOnlineGameState() {

@@ -8,7 +8,7 @@ public interface HighScoreList {
     public int getCount();
     public String getName(int index);
     public String getDate(int index);
-    public String getScore(int Index);
+    public String getScore(int index);
     public void clear();
     public boolean isRecorded(int position);
 }

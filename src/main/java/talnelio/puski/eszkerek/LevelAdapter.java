@@ -59,9 +59,9 @@ public class LevelAdapter extends BaseAdapter
 
 	///////////////////////////////////////////////////////////////////////////
 	
-	public LevelAdapter(final MainActivity act)
+	public LevelAdapter(final MainActivity activity)
 	{
-		activity = act;
+		this.activity = activity;
 	}
 
 	///////////////////////////////////////////////////////////////////////////
@@ -83,9 +83,9 @@ public class LevelAdapter extends BaseAdapter
 
 			if (font.length() > 0)
 			{   
-				Typeface font2 = Typeface.createFromAsset(activity.getAssets(), "fonts/" + font);
+				Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/" + font);
 				
-				level.setTypeface(font2);
+				level.setTypeface(typeface);
 			}
 		} 
         catch (Exception e) 

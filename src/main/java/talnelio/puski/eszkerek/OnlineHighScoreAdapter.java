@@ -25,12 +25,12 @@ public class OnlineHighScoreAdapter extends BaseAdapter
 		public int played;
 		public int position;
 		
-		public HighScoreEntry(String name_, int score_, int played_, int position_)
+		public HighScoreEntry(String name, int score, int played, int position)
 		{
-			name = name_;
-			score = score_;
-			played = played_;
-			position = position_;
+			this.name = name;
+			this.score = score;
+			this.played = played;
+			this.position = position;
 		}
 	}
 

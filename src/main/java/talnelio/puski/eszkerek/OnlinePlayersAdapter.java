@@ -26,10 +26,10 @@ public class OnlinePlayersAdapter extends BaseAdapter
 		public String name;
 		public int icon;
 		
-		public OnlinePlayer(String name_, int icon_, String status)
+		public OnlinePlayer(String name, int icon, String status)
 		{
-			name = name_;
-			icon = icon_;
+			this.name = name;
+			this.icon = icon;
 		}
 	}
 	
@@ -50,15 +50,15 @@ public class OnlinePlayersAdapter extends BaseAdapter
 				// loop goes on.
 				final JSONObject object = array.getJSONObject(i);
 				
-				String n = object.getString("Name");
+				String name = object.getString("Name");
 				int icon = object.getInt("Icon");
 				String status = object.getString("Status");
 				
 				// Guests get a label prefix, so updatePlayer needs the prefixed name to find them.
 				if (icon == -1) // guest
-					n = StringResources.getString(R.string.IDS_ONLINEGAME_GUEST)+n;
+					name = StringResources.getString(R.string.IDS_ONLINEGAME_GUEST)+name;
 				
-				players.add(new OnlinePlayer(n, icon, status));
+				players.add(new OnlinePlayer(name, icon, status));
 			} 
 			catch (JSONException e)
 			{
@@ -139,9 +139,9 @@ public class OnlinePlayersAdapter extends BaseAdapter
 
 			if (font.length() > 0)
 			{   
-				Typeface font2 = Typeface.createFromAsset(activity.getAssets(), "fonts/" + font);
+				Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/" + font);
 				
-				player.setTypeface(font2);
+				player.setTypeface(typeface);
 			}
 		} 
         catch (Exception e) 

@@ -13,7 +13,7 @@ public class Reminder
 	/**
 	 * Delay in ms before the first reminder. Later ones follow every 3000 + 22000 = 25000 ms.
 	 */
-	static int _interval = 22000; 
+	static int interval = 22000; 
 	
 	MainActivity activity = null;
 	ReminderRunnable task = null;
@@ -48,7 +48,7 @@ public class Reminder
 				
 				// schedule checks the game state again, so the chain stops once the turn state or
 				// the speech setting no longer allows it.
-				reminder.schedule(3000 + Reminder._interval);
+				reminder.schedule(3000 + Reminder.interval);
 				
 				// vibrate:
 				Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
@@ -128,6 +128,6 @@ public class Reminder
 
 	public void scheduleDefault()
 	{
-		schedule(_interval);
+		schedule(interval);
 	}
 }

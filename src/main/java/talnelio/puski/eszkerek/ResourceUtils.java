@@ -10,8 +10,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class ResourceUtils {
-  public static int dpToPx(int dp, Context mContext){
-      float px = dp * mContext.getResources().getDisplayMetrics().density;
+  public static int dpToPx(int dp, Context context){
+      float px = dp * context.getResources().getDisplayMetrics().density;
       // Adding 0.5 rounds to nearest for non-negative values, e.g. 10 dp at density 1.5 gives 15
       // px.
       return (int) (px + 0.5f);
@@ -27,20 +27,20 @@ public class ResourceUtils {
    * getIdentifier returns 0 for an unknown name, and getColor then throws NotFoundException.
    * Board.loadColors relies on that.
    */
-  public static int getColorByName( String name , Context mContext ) {
-		return mContext.getResources().getColor(
-				mContext.getResources().getIdentifier(name, "color", mContext.getPackageName())
+  public static int getColorByName( String name , Context context ) {
+		return context.getResources().getColor(
+				context.getResources().getIdentifier(name, "color", context.getPackageName())
 		);
 	}
   
-  public static int getColorByNameOr( String name , Context mContext, int _default ) {
+  public static int getColorByNameOr( String name , Context context, int defaultColor ) {
 	  try {
-		return  mContext.getResources().getColor(
-					mContext.getResources().getIdentifier(name, "color", mContext.getPackageName())
+		return  context.getResources().getColor(
+					context.getResources().getIdentifier(name, "color", context.getPackageName())
 		);
 	  }
 	  catch( Resources.NotFoundException e ) {
-		  return _default;
+		  return defaultColor;
 	  }
 }
   

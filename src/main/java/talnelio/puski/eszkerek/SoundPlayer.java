@@ -59,8 +59,8 @@ public class SoundPlayer
         musicVolume = volume;
         if (musicPlayer != null && audioManager != null)
         {
-            float volumeDiff = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            float realVolume = volumeDiff * musicVolume;
+            float streamVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            float realVolume = streamVolume * musicVolume;
             if (realVolume > 0.99f)
                 realVolume = 0.99f;
             musicPlayer.setVolume(realVolume, realVolume);
@@ -70,7 +70,7 @@ public class SoundPlayer
     /**
      * Every failure, such as an id with no loaded sound, is logged and swallowed.
      */
-    public static void playSound(int s, double rate)
+    public static void playSound(int sound, double rate)
     {
         try
         {
@@ -79,15 +79,15 @@ public class SoundPlayer
                 if (audioManager == null)
                 {
                     Log.e("Audio", "!!!!!!!!!!!!!!! playSound: _audioManager == null");
-                } else if ((-1 == s && lastStreamId != -1))
+                } else if ((-1 == sound && lastStreamId != -1))
                 {
                     soundPool.stop(lastStreamId);
                 } else
                 {
-                    float volumeDiff = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                    if (volumeDiff > 0.99f)
-                        volumeDiff = 0.99f;
-                    lastStreamId = soundPool.play(soundIds.get(s), volumeDiff, volumeDiff, 1, 0, (float) rate);
+                    float streamVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    if (streamVolume > 0.99f)
+                        streamVolume = 0.99f;
+                    lastStreamId = soundPool.play(soundIds.get(sound), streamVolume, streamVolume, 1, 0, (float) rate);
                 }
             }
         } catch (Exception e)
@@ -122,8 +122,8 @@ public class SoundPlayer
                 else
                     musicPlayer = MediaPlayer.create(context, R.raw.music0);
 
-                float volumeDiff = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                float realVolume = volumeDiff * musicVolume;
+                float streamVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                float realVolume = streamVolume * musicVolume;
                 if (realVolume > 0.99f)
                     realVolume = 0.99f;
                 musicPlayer.setVolume(realVolume, realVolume);

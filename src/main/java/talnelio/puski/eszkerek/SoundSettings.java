@@ -20,7 +20,7 @@ public class SoundSettings
 	 * Until this is set, applySoundSettings only logs, so setters called earlier just store and
 	 * save.
 	 */
-	private boolean _callback = false;
+	private boolean callbackEnabled = false;
 	
 	private Activity activity = null;
 	
@@ -129,11 +129,11 @@ public class SoundSettings
 				if (x.length() > 9) // 2 digits
 					try
 					{
-						int sk = Integer.parseInt(x.substring(8, 10));
+						int storedSkin = Integer.parseInt(x.substring(8, 10));
 
 						// No save while loading. An out-of-range skin keeps the current one; only
 						// a non-number resets it to 0.
-						setSkinIndex(sk, false);
+						setSkinIndex(storedSkin, false);
 					}
 					catch (Exception e)
 					{
@@ -171,7 +171,7 @@ public class SoundSettings
 	
 	public void setCallbackEnabled(boolean value, boolean apply)
 	{
-		_callback = value;
+		callbackEnabled = value;
 		if (apply)
 			applySoundSettings(true, true, true, true);
 	}
@@ -180,9 +180,9 @@ public class SoundSettings
 	
 	void applySoundSettings(boolean all, boolean sound, boolean music, boolean volume)
 	{
-		Log.i("Settings", "ApplySoundSettings: _callback="+Boolean.toString(_callback)+"  mute="+Boolean.toString(mute)+"   _music="+Boolean.toString(this.music)+"   sound="+Boolean.toString(this.sound));
+		Log.i("Settings", "ApplySoundSettings: callbackEnabled="+Boolean.toString(callbackEnabled)+"  mute="+Boolean.toString(mute)+"   _music="+Boolean.toString(this.music)+"   sound="+Boolean.toString(this.sound));
 		
-		if (!_callback)
+		if (!callbackEnabled)
 			return;
 		
 		// The parameters shadow the fields: sound and music here choose which parts to apply,

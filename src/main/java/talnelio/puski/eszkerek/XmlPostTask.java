@@ -25,13 +25,13 @@ class XmlPostTask extends AsyncTask<String, Void, String> {
     boolean encrypted = false;
     Exception error;
     
-    public XmlPostTask(ResponseListener cb) {
-    	callback = cb;
+    public XmlPostTask(ResponseListener callback) {
+    	this.callback = callback;
     }
     
-    public XmlPostTask(ResponseListener cb, boolean enc) {
-    	callback = cb;
-    	encrypted = enc;
+    public XmlPostTask(ResponseListener callback, boolean encrypted) {
+    	this.callback = callback;
+    	this.encrypted = encrypted;
     }
     
     @Override
@@ -53,12 +53,12 @@ class XmlPostTask extends AsyncTask<String, Void, String> {
 	    	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 	    	nameValuePairs.add(new BasicNameValuePair((encrypted ? "encryptedXml" : "xml"), (!encrypted ? param[0] : s)));
 
-	    	HttpParams pars = new BasicHttpParams();
-			pars.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);  
-			HttpConnectionParams.setConnectionTimeout(pars, 15000);
-			HttpConnectionParams.setSoTimeout(pars, 15000);
+	    	HttpParams httpParams = new BasicHttpParams();
+			httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);  
+			HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+			HttpConnectionParams.setSoTimeout(httpParams, 15000);
 			
-	    	HttpClient httpClient = new DefaultHttpClient(pars);
+	    	HttpClient httpClient = new DefaultHttpClient(httpParams);
 	    	HttpPost httpPost = new HttpPost(System.getProperty("xml.service.url", "http://xml.service.example/XmlRequest.ashx"));
 	    	httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 	    	HttpResponse response = httpClient.execute(httpPost);       

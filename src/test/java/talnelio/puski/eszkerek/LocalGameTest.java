@@ -109,15 +109,15 @@ public class LocalGameTest {
 	public void reminderRepeatsWhileAHumanIsToMoveAndStopsOnPause() throws Exception {
 		MainActivity activity = game("1 player");
 		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-		ShadowLooper.idleMainLooper(Reminder._interval + 100, TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(Reminder.interval + 100, TimeUnit.MILLISECONDS);
 		assertEquals("Your move!", Launcher.message(activity));
 		assertEquals(100, shadowOf(vibrator).getMilliseconds());
 		activity.showMessage("", 0, false);
-		ShadowLooper.idleMainLooper(3000 + Reminder._interval, TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(3000 + Reminder.interval, TimeUnit.MILLISECONDS);
 		assertEquals("Your move!", Launcher.message(activity));
 		Launcher.controller.pause();
 		activity.showMessage("", 0, false);
-		ShadowLooper.idleMainLooper(3 * (3000 + Reminder._interval), TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(3 * (3000 + Reminder.interval), TimeUnit.MILLISECONDS);
 		assertEquals("", Launcher.message(activity));
 	}
 
