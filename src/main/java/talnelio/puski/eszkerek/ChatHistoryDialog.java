@@ -61,8 +61,7 @@ public class ChatHistoryDialog extends Dialog {
         // The scroll is posted after show() so it runs once the rows are laid out and the full
         // height is known, leaving the newest message in view.
         show();
-        Handler h = new Handler();
-        h.post(new Runnable() {
+        new Handler().post(new Runnable() {
             public void run() {
                 ((ScrollView) findViewById(R.id.scrollview_dialog_online_chat_history)).fullScroll(View.FOCUS_DOWN);
             }

@@ -11,9 +11,7 @@ class DelayedUpdate implements Runnable {
 
 	@Override
 	public void run() {
-		Handler handler= new Handler();
-		DelayedUpdateRun runnable= new DelayedUpdateRun(this);
-		handler.post(runnable);
+		new Handler().post(new DelayedUpdateRun(this));
 	}
 
 }

@@ -48,7 +48,6 @@ public class HighScoreAdapter extends BaseAdapter {
 			textView.setTextColor(ResourceUtils.getColorByName("menu_text_color_" + this.activity.getSettings().getSkin(), this.activity));
 			textView.setPadding(15, 5, 15, 5);
 			textView.setGravity(Gravity.CENTER);
-			final HighScoreAdapter adapter = this;
 			textView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View clicked) {
@@ -59,7 +58,7 @@ public class HighScoreAdapter extends BaseAdapter {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int which) {
 							scores.clear();
-							adapter.notifyDataSetChanged();
+							notifyDataSetChanged();
 						}
 					}).setNegativeButton(StringResources.getString(R.string.IDS_NO), new DialogInterface.OnClickListener() {
 						@Override

@@ -68,8 +68,7 @@ public class OnlineRegisterDialog extends Dialog {
 			selectedIcon.setBackgroundColor(Color.argb(100, 255, 255, 255));
 			
 			// center position:
-			Handler handler = new Handler();
-			handler.post(new Runnable() {public void run() { 
+			new Handler().post(new Runnable() {public void run() { 
 				((HorizontalScrollView) findViewById(R.id.horizontalscroll_dialog_online_register_icon)).scrollTo((selectedIcon.getLeft()) - (selectedIcon.getLeft() == 0 ? 0 : selectedIcon.getWidth()/2), 0); 
 			}});
 		}

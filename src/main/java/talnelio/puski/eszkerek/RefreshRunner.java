@@ -15,9 +15,7 @@ class RefreshRunner implements Runnable {
 
 	@Override
 	public void run() {
-		Handler handler = new Handler();
-		DeferredRefresh runnable= new DeferredRefresh(this);
-		handler.post(runnable);
+		new Handler().post(new DeferredRefresh(this));
 	}
 
 }

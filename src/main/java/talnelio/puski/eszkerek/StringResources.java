@@ -84,8 +84,7 @@ public class StringResources
         config.locale = new Locale(language, country);
         Resources localizedResources = new Resources(resources.getAssets(),
                 resources.getDisplayMetrics(), config);
-        String s = localizedResources.getString(id);
-        return s;
+        return localizedResources.getString(id);
     }
 
     /**
@@ -151,8 +150,7 @@ public class StringResources
         config.locale = new Locale(language, country);
         Resources localizedResources = new Resources(resources.getAssets(),
                 resources.getDisplayMetrics(), config);
-        String[] s = localizedResources.getStringArray(id);
-        return s;
+        return localizedResources.getStringArray(id);
     }
 
     /**
