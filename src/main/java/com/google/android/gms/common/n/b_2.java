@@ -10,40 +10,40 @@ import com.google.android.gms.common.util.l;
 
 public class b_2 {
 
-	private final Context a;
+	private final Context context;
 
 	public b_2(Context context) {
-		this.a = context;
+		this.context = context;
 	}
 
 	public int a(String permission) {
-		return this.a.checkCallingOrSelfPermission(permission);
+		return this.context.checkCallingOrSelfPermission(permission);
 	}
 
 	public int a(String permission, String packageName) {
-		return this.a.getPackageManager().checkPermission(permission, packageName);
+		return this.context.getPackageManager().checkPermission(permission, packageName);
 	}
 
 	public ApplicationInfo a(String packageName, int flags) throws PackageManager.NameNotFoundException {
-		return this.a.getPackageManager().getApplicationInfo(packageName, flags);
+		return this.context.getPackageManager().getApplicationInfo(packageName, flags);
 	}
 
 	public boolean a() {
 		String nameForUid;
 		if (Binder.getCallingUid() == android.os.Process.myUid()) {
-			return a_2.a(this.a);
+			return a_2.a(this.context);
 		}
-		if (!l.k() || (nameForUid = this.a.getPackageManager().getNameForUid(Binder.getCallingUid())) == null) {
+		if (!l.k() || (nameForUid = this.context.getPackageManager().getNameForUid(Binder.getCallingUid())) == null) {
 			return false;
 		}
-		return this.a.getPackageManager().isInstantApp(nameForUid);
+		return this.context.getPackageManager().isInstantApp(nameForUid);
 	}
 
 	public PackageInfo b(String packageName, int flags) throws PackageManager.NameNotFoundException {
-		return this.a.getPackageManager().getPackageInfo(packageName, flags);
+		return this.context.getPackageManager().getPackageInfo(packageName, flags);
 	}
 
 	public CharSequence b(String packageName) throws PackageManager.NameNotFoundException {
-		return this.a.getPackageManager().getApplicationLabel(this.a.getPackageManager().getApplicationInfo(packageName, 0));
+		return this.context.getPackageManager().getApplicationLabel(this.context.getPackageManager().getApplicationInfo(packageName, 0));
 	}
 }

@@ -6,82 +6,82 @@ import android.os.RemoteException;
 
 public final class l1 extends com.google.android.gms.ads.formats.c_2.b_2 {
 
-	private final k1 a;
+	private final k1 source;
 
-	private final Drawable b_4;
+	private final Drawable drawable;
 
-	private final Uri c;
+	private final Uri uri;
 
-	private final double d;
+	private final double scale;
 
-	private final int e;
+	private final int width;
 
-	private final int f;
+	private final int height;
 
 	public l1(k1 source) {
 		Drawable drawable;
 		Uri uri;
-		this.a = source;
+		this.source = source;
 		try {
-			b.b.b.a.b.a_2 wrapper = this.a.R1();
+			b.b.b.a.b.a_2 wrapper = this.source.R1();
 			drawable = wrapper == null ? null : (Drawable) b.b.b.a.b.b_2.O(wrapper);
 		} catch (RemoteException ex) {
 			cm.b("", ex);
 			drawable = null;
 		}
-		this.b_4 = drawable;
+		this.drawable = drawable;
 		try {
-			uri = this.a.o();
+			uri = this.source.o();
 		} catch (RemoteException ex) {
 			cm.b("", ex);
 			uri = null;
 		}
-		this.c = uri;
+		this.uri = uri;
 		double scale = 1.0d;
 		try {
-			scale = this.a.t0();
+			scale = this.source.t0();
 		} catch (RemoteException ex) {
 			cm.b("", ex);
 		}
-		this.d = scale;
+		this.scale = scale;
 		int width = -1;
 		try {
-			width = this.a.getWidth();
+			width = this.source.getWidth();
 		} catch (RemoteException ex) {
 			cm.b("", ex);
 		}
-		this.e = width;
+		this.width = width;
 		int height = -1;
 		try {
-			height = this.a.getHeight();
+			height = this.source.getHeight();
 		} catch (RemoteException ex) {
 			cm.b("", ex);
 		}
-		this.f = height;
+		this.height = height;
 	}
 
 	@Override
 	public final Drawable a() {
-		return this.b_4;
+		return this.drawable;
 	}
 
 	@Override
 	public final int b() {
-		return this.f;
+		return this.height;
 	}
 
 	@Override
 	public final double c() {
-		return this.d;
+		return this.scale;
 	}
 
 	@Override
 	public final Uri d() {
-		return this.c;
+		return this.uri;
 	}
 
 	@Override
 	public final int e() {
-		return this.e;
+		return this.width;
 	}
 }
