@@ -91,21 +91,21 @@ public class SoundSettings
 		// With no saved string, the current values stay.
 		if (activity.getPreferences(Context.MODE_PRIVATE).contains("SSOUND"))
 		{
-			String x = activity.getPreferences(Context.MODE_PRIVATE).getString("SSOUND", "");
+			String stored = activity.getPreferences(Context.MODE_PRIVATE).getString("SSOUND", "");
 			
-			Log.i("Settings", "Load = ~"+x+"~");
+			Log.i("Settings", "Load = ~"+stored+"~");
 			
 			// A string shorter than 7 characters is ignored entirely. Fields past the seventh are
 			// optional, and missing ones keep their current values.
-			if (x.length() >= 7)
+			if (stored.length() >= 7)
 			{
-				mute = (x.substring(0, 1).compareTo("1") == 0);
-				sound = (x.substring(1, 2).compareTo("1") == 0);
-				music = (x.substring(2, 3).compareTo("1") == 0);
+				mute = (stored.substring(0, 1).compareTo("1") == 0);
+				sound = (stored.substring(1, 2).compareTo("1") == 0);
+				music = (stored.substring(2, 3).compareTo("1") == 0);
 				
 				try
 				{
-					musicVolume = Integer.parseInt(x.substring(3, 4));
+					musicVolume = Integer.parseInt(stored.substring(3, 4));
 				}
 				catch(Exception e)
 				{
@@ -114,22 +114,22 @@ public class SoundSettings
 				
 				try
 				{
-					musicSong = Integer.parseInt(x.substring(4, 6));
+					musicSong = Integer.parseInt(stored.substring(4, 6));
 				}
 				catch(Exception e)
 				{
 					musicSong = 0;
 				}
 				
-				speech = (x.substring(6, 7).compareTo("1") == 0);
+				speech = (stored.substring(6, 7).compareTo("1") == 0);
 				
-				if (x.length() > 7)
-					randomWheel = (x.substring(7, 8).compareTo("1") == 0);
+				if (stored.length() > 7)
+					randomWheel = (stored.substring(7, 8).compareTo("1") == 0);
 				
-				if (x.length() > 9) // 2 digits
+				if (stored.length() > 9) // 2 digits
 					try
 					{
-						int storedSkin = Integer.parseInt(x.substring(8, 10));
+						int storedSkin = Integer.parseInt(stored.substring(8, 10));
 
 						// No save while loading. An out-of-range skin keeps the current one; only
 						// a non-number resets it to 0.
@@ -140,9 +140,9 @@ public class SoundSettings
 						skin = 0;
 					}
 				
-				if (x.length() > 15) // 6 characters
+				if (stored.length() > 15) // 6 characters
 				{
-					region = x.substring(10, 16);
+					region = stored.substring(10, 16);
 					
 					// "XXXXXX" means no region. A three-letter code saved as "hunXXX" is cut back
 					// to "hun", and a full six-character code is kept whole.
@@ -155,11 +155,11 @@ public class SoundSettings
 					Log.i("Settings", "   Load: _region = ~"+region+"~");
 				}
 				
-				if (x.length() > 16)
-					quickSpin = (x.substring(16, 17).compareTo("1") == 0);
+				if (stored.length() > 16)
+					quickSpin = (stored.substring(16, 17).compareTo("1") == 0);
 				
-				if (x.length() > 17)
-					onlineChat = (x.substring(17, 18).compareTo("1") == 0);
+				if (stored.length() > 17)
+					onlineChat = (stored.substring(17, 18).compareTo("1") == 0);
 			}
 		}
 		
